@@ -1,0 +1,16 @@
+/* Stand-in for the AMap SDK's RegeocodeResult: the answer to a RegeocodeQuery. */
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+
+    private final RegeocodeAddress address;
+
+    RegeocodeResult(RegeocodeAddress address) {
+        this.address = address;
+    }
+
+    /** Null when the query was invalid. */
+    public RegeocodeAddress getRegeocodeAddress() {
+        return address;
+    }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for the AMap SDK's DistanceItem: distance and time from one origin to the destination. */
+package com.amap.api.services.route;
+
+public class DistanceItem {
+
+    private final float distance;
+    private final float duration;
+
+    DistanceItem(float distance, float duration) {
+        this.distance = distance;
+        this.duration = duration;
+    }
+
+    /** Metres. */
+    public float getDistance() {
+        return distance;
+    }
+
+    /** Seconds. */
+    public float getDuration() {
+        return duration;
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the AgentWeb library's WebLifeCycle: pauses, resumes and destroys the WebView with
+ * its host.
+ */
+package com.just.agentweb;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+public class WebLifeCycle {
+
+    private final WebView mWebView;
+
+    WebLifeCycle(WebView webView) {
+        mWebView = webView;
+    }
+
+    public void onPause() {
+        mWebView.onPause();
+        mWebView.pauseTimers();
+    }
+
+    public void onResume() {
+        mWebView.onResume();
+        mWebView.resumeTimers();
+    }
+
+    public void onDestroy() {
+        mWebView.stopLoading();
+        if (mWebView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        }
+        mWebView.removeAllViews();
+        mWebView.destroy();
+    }
+}
