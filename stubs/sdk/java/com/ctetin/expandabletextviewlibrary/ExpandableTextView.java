@@ -7,14 +7,16 @@ package com.ctetin.expandabletextviewlibrary;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
-import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ExpandableTextView extends TextView {
 
@@ -77,9 +79,22 @@ public class ExpandableTextView extends TextView {
         return getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
     }
 
-    private StaticLayout layoutOf(CharSequence text, int width) {
-        return new StaticLayout(text, getPaint(), width, Layout.Alignment.ALIGN_NORMAL,
-                getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding());
+    /** 逐字折行（遇到换行符换行），返回每行的结束位置 */
+    private List<Integer> lineEnds(String text, int width) {
+        List<Integer> ends = new ArrayList<>();
+        TextPaint paint = getPaint();
+        int start = 0;
+        int length = text.length();
+        while (start < length) {
+            int end = start;
+            while (end < length && text.charAt(end) != '\n'
+                    && (end == start || paint.measureText(text, start, end + 1) <= width)) {
+                end++;
+            }
+            ends.add(end);
+            start = end < length && text.charAt(end) == '\n' ? end + 1 : end;
+        }
+        return ends;
     }
 
     private void render() {
@@ -91,8 +106,8 @@ public class ExpandableTextView extends TextView {
             return;
         }
         mLaidOutWidth = getWidth();
-        StaticLayout full = layoutOf(mContent, width);
-        mExpandable = full.getLineCount() > COLLAPSED_LINES;
+        List<Integer> ends = lineEnds(mContent, width);
+        mExpandable = ends.size() > COLLAPSED_LINES;
         if (!mExpandable) {
             setText(mContent);
             return;
@@ -101,15 +116,18 @@ public class ExpandableTextView extends TextView {
             setText(withToggle(mContent, CONTRACT_TEXT));
             return;
         }
-        // 取前几行，再从尾部去字，直到加上 "...展开" 仍在这几行内
-        int end = full.getLineEnd(COLLAPSED_LINES - 1);
-        String head = trimEnd(mContent.substring(0, end));
-        CharSequence collapsed = withToggle(head + ELLIPSIS, EXPAND_TEXT);
-        while (head.length() > 0 && layoutOf(collapsed, width).getLineCount() > COLLAPSED_LINES) {
-            head = trimEnd(head.substring(0, head.length() - 1));
-            collapsed = withToggle(head + ELLIPSIS, EXPAND_TEXT);
+        // 前几行照搬，最后一行留出 "...展开" 的位置
+        int lastStart = COLLAPSED_LINES == 1 ? 0 : ends.get(COLLAPSED_LINES - 2);
+        if (lastStart < mContent.length() && mContent.charAt(lastStart) == '\n') {
+            lastStart++;
         }
-        setText(collapsed);
+        float room = width - getPaint().measureText(ELLIPSIS + EXPAND_TEXT);
+        int end = lastStart;
+        while (end < ends.get(COLLAPSED_LINES - 1)
+                && getPaint().measureText(mContent, lastStart, end + 1) <= room) {
+            end++;
+        }
+        setText(withToggle(trimEnd(mContent.substring(0, end)) + ELLIPSIS, EXPAND_TEXT));
     }
 
     private static String trimEnd(String text) {

@@ -45,7 +45,7 @@ public class PhotoViewAdapter extends PagerAdapter {
                 context.finish();
             }
 
-            @Override
+            // PhotoView 1.2.4's listener has no outside-tap callback
             public void onOutsidePhotoTap() {
             }
         });

@@ -31,8 +31,10 @@ public final class Db {
         public String loginPwdMd5;
         /** 支付密码（照原样保存），未设置为 null */
         public String payPwd;
-        /** 认证状态：0 未认证，1 已认证，2 审核中，3 未通过，4 已过期 */
+        /** 认证状态：0 未认证，1 审核通过，2 审核中，3 审核拒绝，4 账户冻结 */
         public int status;
+        /** 审核拒绝的原因 */
+        public String verifyRemarks;
         public long createTime;
     }
 
@@ -54,7 +56,10 @@ public final class Db {
     public final Map<String, User> byPhone = new LinkedHashMap<>();
     public final Map<Long, User> byId = new LinkedHashMap<>();
     public final Map<String, User> byToken = new HashMap<>();
+    /** 验证码有效期 */
+    private static final long SMS_VALID_MS = 5 * 60 * 1000L;
     private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Long> smsTimes = new HashMap<>();
     private final Map<String, String> lastSms = new HashMap<>();
     private final Map<String, StoredFile> files = new HashMap<>();
 
@@ -140,22 +145,34 @@ public final class Db {
     public String sendSms(String phone, String type) {
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
+        smsTimes.put(phone, System.currentTimeMillis());
         lastSms.put(phone, code);
         System.out.println("SMS to " + phone + ": " + code + (type == null ? "" : " (type " + type + ")"));
         return code;
     }
 
-    /** 验证码正确时用掉它并返回 true */
+    /** 验证码正确且未过期（5 分钟）时用掉它并返回 true */
     public boolean checkSms(String phone, String code) {
         if (phone == null || code == null) {
             return false;
         }
         String kept = smsCodes.get(phone);
+        Long sent = smsTimes.get(phone);
+        if (kept != null && sent != null && System.currentTimeMillis() - sent > SMS_VALID_MS) {
+            smsCodes.remove(phone);
+            return false;
+        }
         if (kept != null && kept.equals(code.trim())) {
             smsCodes.remove(phone);
             return true;
         }
         return false;
+    }
+
+    /** 上次发送验证码的时间（毫秒），没有为 0 */
+    public long lastSmsTime(String phone) {
+        Long t = smsTimes.get(phone);
+        return t == null ? 0 : t;
     }
 
     /** 最近发给该号码的验证码（仅供测试与运行） */

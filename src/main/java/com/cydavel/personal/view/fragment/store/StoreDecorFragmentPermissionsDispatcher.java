@@ -21,7 +21,7 @@ final class StoreDecorFragmentPermissionsDispatcher {
         if (PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_NEEDPERMISSION)) {
             target.needPermission();
         } else {
-            if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDPERMISSION)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSION_NEEDPERMISSION)) {
                 target.whyPermission(new StoreDecorFragmentNeedPermissionPermissionRequest(target));
             } else {
                 // Only reached when no rationale is due, so the system dialog is shown with no
@@ -41,7 +41,7 @@ final class StoreDecorFragmentPermissionsDispatcher {
                     // After a denial, no rationale being due means "never ask again" was ticked,
                     // so againPermission handles the blocked case; otherwise the plain denial goes
                     // to deniedPermission.
-                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDPERMISSION)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSION_NEEDPERMISSION)) {
                         target.againPermission();
                     } else {
                         target.deniedPermission();
