@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ExpandableTextView library's view: a TextView for a long text. setContent shows
  * it; text longer than a few lines is cut to those lines and ends with "...展开", and a tap shows
- * the whole text ending with "收起" (a tap again collapses it).
+ * the whole text ending with "收起" (a tap again collapses it). Lines are counted by measuring the
+ * text character by character against the view's width (breaking at '\n' too).
  */
 package com.ctetin.expandabletextviewlibrary;
 

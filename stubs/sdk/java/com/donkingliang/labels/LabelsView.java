@@ -1,7 +1,8 @@
 /*
  * Stand-in for the LabelsView library's LabelsView: a ViewGroup that shows a list of labels as
- * TextViews laid out in wrapping rows. Depending on its select type (XML attribute "selectType":
- * NONE, SINGLE, SINGLE_IRREVOCABLY or MULTI; default NONE) a tap selects or deselects a label;
+ * TextViews laid out in wrapping rows. Depending on its select type (XML attribute "selectType",
+ * an enum NONE=1, SINGLE=2, SINGLE_IRREVOCABLY=3, MULTI=4 or the name as a string; default NONE;
+ * or setSelectType) a tap selects or deselects a label before OnLabelClickListener is called;
  * selected labels are setSelected(true) and drawn with another background and text colour.
  * getSelectLabels() lists the selected positions in the order they were selected.
  */

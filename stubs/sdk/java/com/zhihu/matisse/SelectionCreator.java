@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Matisse image picker's SelectionCreator: collects the picker settings of the
  * call chain; forResult builds the pick Intent (ACTION_GET_CONTENT for the chosen image types,
- * EXTRA_ALLOW_MULTIPLE when more than one may be picked) and starts it for a result.
+ * EXTRA_ALLOW_MULTIPLE when more than one may be picked) and starts it for a result. The system
+ * picker has no grid, counter, theme or camera entry of its own, so countable, orientation,
+ * thumbnail scale, capture, capture strategy, engine and theme are kept but change nothing.
  */
 package com.zhihu.matisse;
 

@@ -3,6 +3,8 @@
 package com.cydavel.stub.api;
 
 public class ApiException extends Exception {
+    private static final long serialVersionUID = 1L;
+
     public ApiException(String message) {
         super(message);
     }

@@ -3,6 +3,8 @@
 package com.cydavel.stub.api;
 
 public class TokenException extends ApiException {
+    private static final long serialVersionUID = 1L;
+
     public TokenException() {
         super("登录已失效");
     }

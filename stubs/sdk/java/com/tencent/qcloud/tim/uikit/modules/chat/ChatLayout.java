@@ -30,6 +30,8 @@ public class ChatLayout extends LinearLayout {
     private final InputLayout inputLayout;
     private final ChatManagerKit chatManager = new ChatManagerKit();
     private ChatInfo chatInfo;
+    /** The messages on screen, to skip redrawing when nothing changed. */
+    private List<TIMMessage> shown;
 
     private final Runnable storeListener = new Runnable() {
         @Override
@@ -97,15 +99,21 @@ public class ChatLayout extends LinearLayout {
     }
 
     private void loadMessages() {
-        List<MessageInfo> infos = new ArrayList<>();
+        List<TIMMessage> messages = new ArrayList<>();
         String owner = StandInImStore.getLoginUser();
         if (chatInfo != null && chatInfo.getId() != null && owner != null) {
-            for (TIMMessage message : StandInImStore.messages(owner, chatInfo.getType(), chatInfo.getId())) {
-                MessageInfo info = new MessageInfo();
-                info.setTIMMessage(message);
-                infos.add(info);
-            }
+            messages = StandInImStore.messages(owner, chatInfo.getType(), chatInfo.getId());
             StandInImStore.markRead(owner, chatInfo.getType(), chatInfo.getId());
+        }
+        if (messages.equals(shown)) {
+            return;
+        }
+        shown = messages;
+        List<MessageInfo> infos = new ArrayList<>();
+        for (TIMMessage message : messages) {
+            MessageInfo info = new MessageInfo();
+            info.setTIMMessage(message);
+            infos.add(info);
         }
         messageLayout.setMessages(infos);
         scrollView.post(new Runnable() {
