@@ -260,7 +260,7 @@ public final class CouponApi {
         if (g == null) {
             throw new ApiException("优惠券不存在");
         }
-        JSONObject driver = StoreApi.driver(s, driverId);
+        JSONObject driver = BusinessSeed.of(s).driver(driverId);
         if (driver == null) {
             throw new ApiException("司机不存在");
         }

@@ -231,8 +231,7 @@ public final class UserApi {
         String keyword = Util.required(req, "searchName", "请输入搜索内容");
         String k = keyword.toUpperCase();
         JSONArray result = new JSONArray();
-        for (Object o : StoreApi.drivers(s)) {
-            JSONObject d = (JSONObject) o;
+        for (JSONObject d : BusinessSeed.of(s).drivers()) {
             if (contains(d.getString("name"), k) || contains(d.getString("mobile"), k)
                     || contains(d.getString("carNumber"), k)) {
                 result.add(driverRow(d));
