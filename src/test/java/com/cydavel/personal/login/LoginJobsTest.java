@@ -1,6 +1,7 @@
 package com.cydavel.personal.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +39,18 @@ public class LoginJobsTest extends LoginTestBase {
             StartActivity start = open(StartActivity.class);
             await(() -> texts(start.getWindow().getDecorView()).contains("s跳过"));
             click(start, R.id.start_timer);
+            // the host's device has a ready SIM card and mobile data: the one-tap screen
             follow(LoginActivity.class);
+            Dialog page = dialogWith("138****5678");
+            clickText(page.getWindow().getDecorView(), "本机一键登录");
             assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
             assertSession(server.db().userByPhone(PHONE));
+            assertFalse(page.isShowing());
+
+            // "other login" on the auth page
+            open(LoginActivity.class);
+            dialogWith("本机一键登录").findViewById(R.id.custom_login_other).performClick();
+            follow(PhoneLoginActivity.class);
         } finally {
             System.clearProperty("onekey.phone");
         }
@@ -74,6 +84,9 @@ public class LoginJobsTest extends LoginTestBase {
     public void passwordLoginRefusesAWrongPassword() throws Exception {
         Db.User u = server.db().register(PHONE, null);
         u.loginPwdMd5 = PyUtils.getMD5("secret1");
+        u.idcardName = "张三";
+        u.status = 1;
+        u.headImageUrl = server.baseUrl() + "/files/head.png";
         PhoneLoginActivity p = open(PhoneLoginActivity.class);
         type(p, R.id.phone_login_et, PHONE);
         click(p, R.id.phone_login_next);

@@ -124,6 +124,31 @@ public abstract class LoginTestBase extends ApiTestBase {
         }
     }
 
+    /** Clicks the view under root that shows the given text. */
+    protected static void clickText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no view shows " + text + " in " + texts(root));
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The showing dialog whose texts contain the given text (waits for it). */
     protected static Dialog dialogWith(String text) throws Exception {
         final Dialog[] found = new Dialog[1];
@@ -163,9 +188,13 @@ public abstract class LoginTestBase extends ApiTestBase {
         assertEquals(u.nickname, PersonalPreferences.getNikeName());
         assertEquals(u.invitCode, PersonalPreferences.getInvitCode());
         assertEquals(u.status, PersonalPreferences.getAudit());
+        String head = u.headImageUrl == null ? "" : u.headImageUrl;
+        assertEquals(u.idcardName == null ? "" : u.idcardName, PersonalPreferences.getUserName());
+        assertEquals(head, PersonalPreferences.getHeadImage());
         assertEquals("", PersonalPreferences.getRecommend());
         assertEquals("c_" + u.id, TIMManager.getInstance().getLoginUser());
         assertNotNull(TIMFriendshipManager.getInstance().queryUserProfile("c_" + u.id));
         assertEquals(u.nickname, TIMFriendshipManager.getInstance().queryUserProfile("c_" + u.id).getNickName());
+        assertEquals(head, TIMFriendshipManager.getInstance().queryUserProfile("c_" + u.id).getFaceUrl());
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the carrier one-tap login SDK's AuthUIConfig: the auth page's look. The stand-in
- * shows no page, so the Builder only keeps the values by name.
+ * Stand-in for the carrier one-tap login SDK's AuthUIConfig: the auth page's look. The Builder
+ * keeps the values by name; the stand-in's plain auth page uses the login button's text.
  */
 package com.mobile.auth.gatewayauth;
 
@@ -12,6 +12,11 @@ public class AuthUIConfig {
 
     private AuthUIConfig(Map<String, Object> values) {
         this.values = values;
+    }
+
+    /** A kept value, or null. */
+    Object value(String name) {
+        return values.get(name);
     }
 
     public static class Builder {

@@ -1,18 +1,25 @@
 /*
- * Stand-in for the carrier one-tap login SDK's PhoneNumberAuthHelper. No auth page is shown.
+ * Stand-in for the carrier one-tap login SDK's PhoneNumberAuthHelper.
  * The environment is available when the system property onekey.phone holds an 11-digit mobile
- * number (the number of this device's SIM). getLoginToken then answers, on the main looper,
- * onTokenSuccess twice: first {"code":"600001"} (auth page shown), then {"code":"600000",
- * "token":"onekey:" + Base64(UTF-8 number)}; the API stand-in turns that token back into the
- * number. When the environment is unavailable it answers onTokenFailed with code "600024"; when
- * no SDK key was set, with "600017".
+ * number (the number of this device's SIM). getLoginToken then shows a plain auth page (a dialog:
+ * the masked number, the login button, the custom layouts added with addAuthRegisterXmlConfig,
+ * whose delegates get onViewCreated) and answers onTokenSuccess {"code":"600001"} (page shown);
+ * a tap on the login button answers onTokenSuccess {"code":"600000", "token":"onekey:" +
+ * Base64(UTF-8 number)}; the API stand-in turns that token back into the number. quitLoginPage
+ * closes the page. When the environment is unavailable it answers onTokenFailed with code
+ * "600024"; when no SDK key was set, with "600017".
  */
 package com.mobile.auth.gatewayauth;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -42,6 +49,7 @@ public class PhoneNumberAuthHelper {
     private final List<AuthRegisterXmlConfig> xmlConfigs = new ArrayList<>();
     private AuthUIConfig uiConfig;
     private boolean pageShown;
+    private Dialog page;
 
     private PhoneNumberAuthHelper(TokenResultListener listener) {
         this.tokenListener = listener;
@@ -120,6 +128,7 @@ public class PhoneNumberAuthHelper {
             return;
         }
         pageShown = true;
+        showPage(context, phone);
         post(new Runnable() {
             @Override
             public void run() {
@@ -128,19 +137,47 @@ public class PhoneNumberAuthHelper {
                 }
             }
         });
-        post(new Runnable() {
+    }
+
+    /** The auth page: masked number, login button, then the custom layouts. */
+    private void showPage(Context context, final String phone) {
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        TextView number = new TextView(context);
+        number.setText(phone.substring(0, 3) + "****" + phone.substring(7));
+        content.addView(number);
+        TextView login = new TextView(context);
+        Object text = uiConfig == null ? null : uiConfig.value("logBtnText");
+        login.setText(text == null ? "一键登录" : String.valueOf(text));
+        login.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void run() {
+            public void onClick(View v) {
                 if (pageShown && tokenListener != null) {
                     String token = TOKEN_PREFIX + Base64.encodeToString(phone.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
                     tokenListener.onTokenSuccess(ret(CODE_SUCCESS, "token fetched", token));
                 }
             }
         });
+        content.addView(login);
+        for (AuthRegisterXmlConfig config : xmlConfigs) {
+            View custom = LayoutInflater.from(context).inflate(config.layoutId(), content, false);
+            content.addView(custom);
+            if (config.delegate() != null) {
+                config.delegate().setRootView(custom);
+                config.delegate().onViewCreated(custom);
+            }
+        }
+        page = new Dialog(context);
+        page.setContentView(content);
+        page.show();
     }
 
     public void quitLoginPage() {
         pageShown = false;
+        if (page != null) {
+            page.dismiss();
+            page = null;
+        }
     }
 
     private void fail(final String ret) {
