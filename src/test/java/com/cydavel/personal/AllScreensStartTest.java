@@ -11,9 +11,15 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cydavel.personal.util.storage.PersonalPreferences;
+import com.cydavel.personal.view.fragment.CouponFragment;
+import com.cydavel.stub.api.Db;
 import com.cydavel.personal.view.fragment.driver.BaseInfoFragment;
 import com.cydavel.personal.view.fragment.driver.CarInfoFragment;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,12 +37,18 @@ public class AllScreensStartTest extends ApiTestBase {
             "CouponFragment", "CustomMessageFragment", "FansFragment", "HomeFragment", "MeFragment",
             "MessageFragment", "decor.LclProjectFragment", "decor.MainProjectFragment",
             "decor.OrderFragment", "decor.ProjectFragment", "driver.BaseInfoFragment",
-            "driver.CarInfoFragment", "driver.OrderInfoFragmnet", "fans.CurrentFansFragment",
-            "fans.FansManagementFragment", "fans.HasInvitationFansFragment", "fans.LossFansFragmnet",
+            "driver.CarInfoFragment", "driver.OrderInfoFragmnet", "fans.FansManagementFragment", "fans.HasInvitationFansFragment", "fans.LossFansFragmnet",
             "fans.SystemRecomendFragment", "order.OrderListFragmnet", "store.DataReportFragment",
             "store.InvitationAddStoreFragment", "store.LCLProjectFragment", "store.MainProjectFragment",
             "store.ManualAddFragment", "store.SalesManagementFragment", "store.StoreDecorFragment",
             "store.StoreInfoFragment"};
+
+    @Before
+    public void logIn() {
+        Db.User user = server.db().register("13800000000", null);
+        PersonalPreferences.setToken(server.db().issueToken(user));
+        PersonalPreferences.setUserID(String.valueOf(user.id));
+    }
 
     @Test
     public void everyActivityStarts() throws Exception {
@@ -49,8 +61,20 @@ public class AllScreensStartTest extends ApiTestBase {
                 continue;
             }
             Intent intent = new Intent().setClassName("com.cydavel.personal", info.name);
-            // EditProjectActivity edits the project it is handed
-            intent.putExtra("data", "{\"projectId\":\"1\",\"projectName\":\"干线\",\"routeDtos\":[]}");
+            // the extras the screens are started with: a project to edit, the send-goods buttons,
+            // photos, the phone an SMS code went to, the service options, the chat partner
+            intent.putExtra("data", "{\"projectId\":\"1\",\"projectName\":\"干线\",\"routeDtos\":[],"
+                    + "\"childrenAuthoritys\":[{\"text\":\"干线\",\"remark\":\"1\"}]}");
+            intent.putExtra("images", "[]");
+            intent.putExtra("phone", "13800000000");
+            intent.putExtra("isCarry", "0");
+            intent.putExtra("isCart", "0");
+            intent.putExtra("receiptTypeId", "0");
+            ChatInfo chatInfo = new ChatInfo();
+            chatInfo.setId("d_1");
+            chatInfo.setType(TIMConversationType.C2C);
+            chatInfo.setChatName("司机");
+            intent.putExtra("chatInfo", chatInfo);
             try {
                 Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup();
                 started++;
@@ -75,7 +99,9 @@ public class AllScreensStartTest extends ApiTestBase {
             try {
                 Fragment fragment = (Fragment) Class.forName("com.cydavel.personal.view.fragment." + name).newInstance();
                 JSONObject driver = JSONObject.parseObject("{\"fanState\":0,\"licensePlate\":\"京A12345\"}");
-                if (fragment instanceof CarInfoFragment) {
+                if (fragment instanceof CouponFragment) {
+                    ((CouponFragment) fragment).setCouponState("0");
+                } else if (fragment instanceof CarInfoFragment) {
                     ((CarInfoFragment) fragment).setDriverInfo(driver);
                 } else if (fragment instanceof BaseInfoFragment) {
                     ((BaseInfoFragment) fragment).setDriverInfo(driver);

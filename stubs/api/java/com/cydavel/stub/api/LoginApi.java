@@ -66,17 +66,12 @@ public final class LoginApi {
         d.put("status", u.status);
         JSONObject store = StoreApi.storeOf(s, u.id);
         if (store != null) {
-            d.put("shopId", firstOf(store, "shopId", "id"));
-            d.put("shopName", firstOf(store, "storeName", "shopName"));
+            d.put("shopId", store.getString("shopId"));
+            d.put("shopName", store.getString("storeName"));
         }
         d.put("headImageUrl", u.headImageUrl);
         d.put("invitCode", u.invitCode);
         return d;
-    }
-
-    private static String firstOf(JSONObject o, String a, String b) {
-        String v = o.getString(a);
-        return v != null ? v : o.getString(b);
     }
 
     private static State state(ApiServer s) {

@@ -2,7 +2,8 @@
  * identity verification (audit), head image, nickname, the home page resource tree (seed-common.json
  * homeResource, entries with "showWhen":"store"/"noStore" kept only when the user has / has no
  * store; icons that are bare file names are served by the stand-in as small generated PNGs at
- * /files/icon-<name>), the driver search and the 618 store activity.
+ * /files/icon-<name>), the search (drivers, and stores via StoreApi.findStores) and the 618 store
+ * activity.
  * Stand-in-only endpoint: GET /stub/audit?userId=&status=1|3|4[&remarks=] — the operator's review
  * of a submitted verification (1 approve, 3 refuse with remarks, 4 freeze); data: the audit info. */
 package com.cydavel.stub.api;
@@ -11,13 +12,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 public final class UserApi {
     private static final int NICKNAME_MAX = 16;
@@ -176,66 +172,39 @@ public final class UserApi {
             JSONObject n = nodes.getJSONObject(i);
             String icon = n.getString("icon");
             if (icon != null && !icon.isEmpty() && !icon.startsWith("http")) {
-                s.db().putFile("icon-" + icon, "image/png", png(icon.hashCode() & 0xFFFFFF, 64, 64));
+                s.db().putFile("icon-" + icon, "image/png", BusinessSeed.png(icon.hashCode() & 0xFFFFFF, 64, 64));
             }
             makeIcons(s, n.getJSONArray("childrenAuthoritys"));
         }
     }
 
-    private static byte[] png(int rgb, int width, int height) {
-        byte[] raw = new byte[height * (1 + width * 3)];
-        int p = 0;
-        for (int y = 0; y < height; y++) {
-            raw[p++] = 0; // 过滤方式 none
-            for (int x = 0; x < width; x++) {
-                raw[p++] = (byte) (rgb >> 16);
-                raw[p++] = (byte) (rgb >> 8);
-                raw[p++] = (byte) rgb;
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        while (!deflater.finished()) {
-            z.write(buf, 0, deflater.deflate(buf));
-        }
-        deflater.end();
-        ByteBuffer ihdr = ByteBuffer.allocate(13);
-        ihdr.putInt(width).putInt(height).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'}, 0, 8);
-        chunk(out, "IHDR", ihdr.array());
-        chunk(out, "IDAT", z.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array(), 0, 4);
-        out.write(t, 0, 4);
-        out.write(data, 0, data.length);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
-    }
-
     // ---------------------------------------------------------------- search
 
-    /** 搜索司机：姓名、手机号或车牌号含关键字的司机 */
+    /**
+     * 搜索：编号、姓名、手机号或车牌号与关键字相符的司机（type "driver"），以及货站编号或店主手机号
+     * 相符的货站（type "store"，StoreApi.findStores）
+     */
     private static Object search(ApiServer s, Req req) throws ApiException {
         req.user();
         String keyword = Util.required(req, "searchName", "请输入搜索内容");
         String k = keyword.toUpperCase();
         JSONArray result = new JSONArray();
         for (JSONObject d : BusinessSeed.of(s).drivers()) {
-            if (contains(d.getString("name"), k) || contains(d.getString("mobile"), k)
-                    || contains(d.getString("carNumber"), k)) {
+            if (keyword.equals(d.getString("id")) || contains(d.getString("name"), k)
+                    || contains(d.getString("mobile"), k) || contains(d.getString("carNumber"), k)) {
                 result.add(driverRow(d));
             }
+        }
+        for (JSONObject st : StoreApi.findStores(s, keyword)) {
+            JSONObject o = new JSONObject(true);
+            o.put("type", "store");
+            o.put("shopId", st.getString("shopId"));
+            o.put("storeName", st.getString("storeName"));
+            o.put("headImageUrl", st.getString("shopLogoUrl"));
+            o.put("mobile", st.getString("mobile"));
+            o.put("fanSum", st.getIntValue("fanSum"));
+            o.put("projectSum", st.getIntValue("projectSum"));
+            result.add(o);
         }
         return result;
     }
@@ -246,6 +215,7 @@ public final class UserApi {
 
     private static JSONObject driverRow(JSONObject d) {
         JSONObject o = new JSONObject(true);
+        o.put("type", "driver");
         o.put("driverId", d.getString("id"));
         o.put("driverName", d.getString("name"));
         o.put("mobile", d.getString("mobile"));
@@ -257,14 +227,17 @@ public final class UserApi {
 
     // ---------------------------------------------------------------- 618 activity
 
-    /** 开通活动：须有店铺且有项目，每个店铺只能参加一次 */
+    /** 开通活动：须有货站且有项目，每个货站只能参加一次 */
     private static Object openActivity(ApiServer s, Req req) throws ApiException {
         Db.User u = req.user();
         JSONObject store = StoreApi.storeOf(s, u.id);
         if (store == null) {
             throw new ApiException("请先创建货站");
         }
-        String shopId = store.getString("shopId") != null ? store.getString("shopId") : store.getString("id");
+        if (store.getIntValue("projectSum") == 0) {
+            throw new ApiException("请先添加项目");
+        }
+        String shopId = store.getString("shopId");
         State st = s.ext(State.class);
         if (st.activityJoined.containsKey(shopId)) {
             throw new ApiException("您的货站已参加活动");
