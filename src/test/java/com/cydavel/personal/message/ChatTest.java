@@ -52,7 +52,7 @@ public class ChatTest extends MessageTestBase {
 
         // 输入文字发送、邀请关注、快捷消息
         ChatLayout layout = chat.findViewById(R.id.message_chat_layout);
-        EditText input = (EditText) ((ViewGroup) ((ViewGroup) layout.getInputLayout()).getChildAt(0)).getChildAt(0);
+        EditText input = (EditText) ((ViewGroup) layout.getInputLayout().getChildAt(0)).getChildAt(0);
         input.setText("明天装货吗");
         find(layout.getInputLayout(), "发送").performClick();
         idle();
