@@ -179,9 +179,9 @@ public class ApplyExtractActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        final int price = (int) (100.0 * moneyDou);
+        final int price = (int) Math.round(100.0 * moneyDou);
         // money 以分为单位，输入金额以元为单位
-        if (moneyDou * 100 > money) {
+        if (price > money) {
             ToastUtil.showToast(context, "余额不足");
             return;
         }
