@@ -139,7 +139,7 @@ public class StartJobsTest extends LoginTestBase {
         assertEquals(2, links.length);
         links[0].onClick(text);
         ServiceAgreementActivity service = follow(ServiceAgreementActivity.class);
-        assertTrue(texts(service.getWindow().getDecorView()).startsWith("[星禾服务协议]"));
+        assertTrue(texts(service.getWindow().getDecorView()).startsWith("[星程服务协议]"));
         links[1].onClick(text);
         PrivacyActivity privacy = follow(PrivacyActivity.class);
         assertTrue(texts(privacy.getWindow().getDecorView()).startsWith("[隐私政策]"));

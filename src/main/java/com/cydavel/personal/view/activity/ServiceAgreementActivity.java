@@ -24,7 +24,7 @@ public class ServiceAgreementActivity extends BaseActivity {
     private void initView() {
         service_agreement_bar = (NavigationBarView) findViewById(R.id.service_agreement_bar);
         // The bar's title is set in code, not in the layout.
-        service_agreement_bar.setTitle("星禾服务协议");
+        service_agreement_bar.setTitle("星程服务协议");
         service_agreement_bar.setClickCallback(new NavigationBarView.ClickCallback() {
             @Override
             public void onBackClick() {
