@@ -237,7 +237,7 @@ public final class OrderApi {
 
     // ---------------------------------------------------------------- time slots
 
-    /** 干线：[{vehicleDate: yyyy-MM-dd, vehicleTime: ["HH:00", …]}]，从现在起留出提前量 */
+    /** 干线：[{vehicleDate: yyyy-MM-dd, vehicleTime: ["HH:00", …]}]，每天一项（从今天起），从现在起留出提前量 */
     private static JSONArray lineTimes(ApiServer s) {
         JSONObject cfg = BusinessSeed.of(s).timeSlots(BusinessSeed.LINE);
         LocalDateTime now = LocalDateTime.now();
@@ -251,12 +251,11 @@ public final class OrderApi {
                     hours.add(String.format(Locale.ROOT, "%02d:00", h));
                 }
             }
-            if (!hours.isEmpty()) {
-                JSONObject o = new JSONObject(true);
-                o.put("vehicleDate", day.format(Util.DATE));
-                o.put("vehicleTime", hours);
-                out.add(o);
-            }
+            // 没有可选时段的一天（如今天已过营业时间）也列出，时段为空
+            JSONObject o = new JSONObject(true);
+            o.put("vehicleDate", day.format(Util.DATE));
+            o.put("vehicleTime", hours);
+            out.add(o);
         }
         return out;
     }
@@ -301,13 +300,12 @@ public final class OrderApi {
                     hourList.add(item);
                 }
             }
-            if (!hourList.isEmpty()) {
-                JSONObject o = new JSONObject(true);
-                o.put("vehicleDate", day.format(Util.DATE));
-                o.put("vehicleDay", dayName(d, day));
-                o.put("hourList", hourList);
-                out.add(o);
-            }
+            // 没有可选时段的一天也列出，hourList 为空
+            JSONObject o = new JSONObject(true);
+            o.put("vehicleDate", day.format(Util.DATE));
+            o.put("vehicleDay", dayName(d, day));
+            o.put("hourList", hourList);
+            out.add(o);
         }
         if (lastSlot != null) {
             JSONObject dead = new JSONObject(true);

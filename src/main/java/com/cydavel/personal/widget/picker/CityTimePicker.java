@@ -74,8 +74,8 @@ public class CityTimePicker extends Dialog {
             @Override
             public void onClick(View view) {
                 if (onTimePickerListener == null) return;
-                // Wheel positions index straight into times, so they only match when no day was
-                // skipped while building the wheel data.
+                // Wheel positions index straight into times, from which the skipped days were
+                // removed while building the wheel data.
                 dayIndex = custom_city_time_picker_day.getCurrentPosition();
                 hourIndex = custom_city_time_picker_hour.getCurrentPosition();
                 minuteIndex = custom_city_time_picker_minute.getCurrentPosition();
@@ -109,9 +109,11 @@ public class CityTimePicker extends Dialog {
             String str = object.getString("vehicleDate");
             JSONArray array = object.getJSONArray("hourList");
             // Days whose date is missing, the literal "null", or that have no hours are left out
-            // of the wheels.
-            if (TextUtils.isEmpty(str) || str.equals("null") || array.size() == 0)
+            // of the wheels and removed from times, so wheel positions still index times.
+            if (TextUtils.isEmpty(str) || str.equals("null") || array.size() == 0) {
+                times.remove(i--);
                 continue;
+            }
 
             String dateStr = PyUtils.getDateToString(PyUtils.dateToStamp(str), str);
 

@@ -74,7 +74,8 @@ public class TimePicker extends Dialog {
                 if (onTimePickerListener == null) {
                     return;
                 }
-                // The day wheel position is used directly as an index into times.
+                // The day wheel position is used directly as an index into times, which holds only
+                // the days the wheel shows.
                 JSONObject time = times.getJSONObject(custom_time_picker_day.getCurrentPosition());
                 String vehicleDate=time.getString("vehicleDate");
                 String vehicleTime=time.getJSONArray("vehicleTime").getString(custom_time_picker_hour.getCurrentPosition());
@@ -101,7 +102,8 @@ public class TimePicker extends Dialog {
             JSONArray vehicleTimes=time.getJSONArray("vehicleTime");
             // Skips entries with no date, a literal "null" date, or no slots, so they never appear
             // on the day wheel.
-            if(TextUtils.isEmpty(vehicleDate) || vehicleDate.equals("null") || vehicleTimes.size()==0){ continue;}
+            // They are also removed from times, so the day wheel position still indexes times.
+            if(TextUtils.isEmpty(vehicleDate) || vehicleDate.equals("null") || vehicleTimes.size()==0){ times.remove(i--); continue;}
             // The same reformatted string is used both as the wheel label and as the map key.
             // joinDatas looks up hour data by that label.
             vehicleDate= PyUtils.getDateToString(PyUtils.dateToStamp(vehicleDate),vehicleDate);

@@ -574,10 +574,9 @@ public class CityUseCarDialogView extends Dialog implements View.OnClickListener
             // unchanged, so it is already in cents.
             orderCity.setConsignorPrice(costPriceData.getString("freight"));
         } else {
-            // A custom price typed in yuan is sent in cents. The cast truncates rather than
-            // rounds, so "12.34" becomes 1234, while a value whose double product falls just under
-            // the whole number loses one cent.
-            orderCity.setConsignorPrice(((int) (Double.parseDouble(car_use_car_custom_price.getText().toString()) * 100)) + "");
+            // A custom price typed in yuan is sent in cents, rounded to the nearest cent, so
+            // "0.29" becomes 29 although its double product is just under 29.
+            orderCity.setConsignorPrice(((int) Math.round(Double.parseDouble(car_use_car_custom_price.getText().toString()) * 100)) + "");
         }
         orderCity.setFileDtos(fileDtos);
         // The picker reports "1111-11-11" as the day for an immediate pickup. Only that exact day

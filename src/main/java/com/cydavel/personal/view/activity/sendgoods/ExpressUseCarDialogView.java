@@ -91,6 +91,7 @@ public class ExpressUseCarDialogView extends Dialog implements View.OnClickListe
 
     private void initView() {
         carInfoDatas = passData.getJSONArray("carInfoDatas");
+        pageIndex = passData.getIntValue("pageIndex");
         express_use_car_view_root = (RelativeLayout) findViewById(R.id.express_use_car_view_root);
         express_use_car_view_sv = (NestedScrollView) findViewById(R.id.express_use_car_view_sv);
         controlKeyboardLayout(express_use_car_view_root, express_use_car_view_sv);

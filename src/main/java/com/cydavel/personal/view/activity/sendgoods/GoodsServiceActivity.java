@@ -212,7 +212,7 @@ public class GoodsServiceActivity extends BaseActivity implements LabelsView.OnL
                 } else {
                     String text = s.toString().substring(0, 60);
                     goods_service_remark_et.setText(text);
-                    goods_service_remark_num.setText(s.length() + "/60");
+                    goods_service_remark_num.setText(text.length() + "/60");
 
                 }
             }

@@ -903,12 +903,12 @@ public class MainUseCarActivity extends BaseActivity implements View.OnClickList
         if (isOnLine) {
             if (!PyUtils.isEmpty(main_use_car_online_price.getText().toString())) {
                 yunPrice = Double.parseDouble(main_use_car_online_price.getText().toString());
-                price = (int) (yunPrice * 100);
+                price = (int) Math.round(yunPrice * 100);
             }
         } else {
             if (!PyUtils.isEmpty(main_use_car_offline_price.getText().toString())) {
                 yunPrice = Double.parseDouble(main_use_car_offline_price.getText().toString());
-                price = (int) (yunPrice * 100);
+                price = (int) Math.round(yunPrice * 100);
             }
         }
         placeOrderLine.setConsignorPrice(price + "");

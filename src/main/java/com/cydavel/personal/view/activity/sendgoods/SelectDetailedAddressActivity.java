@@ -3,7 +3,7 @@
  * reverse-geocoded and a short address is displayed. Confirming returns province, city, district,
  * address and the centre coordinates under the caller's resultCode. Without starting coordinates
  * it opens SearchAddressActivity at once with request 10001. A tip or current-location result from
- * there (10002 or 10022) is passed straight on to this screen's caller, while 10033 only moves the
+ * there (10002, 10022 or the caller's own code) is passed straight on to this screen's caller, while 10033 only moves the
  * map. target and regeocodeResult hold the latest centre and its geocode for saveInfo, and the
  * MapView lifecycle calls are forwarded.
  */
@@ -241,7 +241,7 @@ public class SelectDetailedAddressActivity extends BaseActivity implements View.
         // The search screen already built the full result, so it is copied and passed on with
         // this.resultCode; the parameter of the same name holds the search screen's code. Any
         // other outcome, such as a back press there, leaves this map open.
-        if(requestCode == 10001 && (resultCode==10002||resultCode==10022)){
+        if(requestCode == 10001 && (resultCode==10002||resultCode==10022||resultCode==this.resultCode)){
             Intent intent = new Intent();
             intent.putExtra("province",data.getStringExtra("province"));
             intent.putExtra("city",data.getStringExtra("city"));
