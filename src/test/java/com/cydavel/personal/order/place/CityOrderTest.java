@@ -139,7 +139,13 @@ public class CityOrderTest extends PlaceTestBase {
 
         // own price 19.99 yuan, two pieces
         d.findViewById(R.id.car_use_car_custom_btn).performClick();
-        ((EditText) d.findViewById(R.id.car_use_car_custom_price)).setText("19.99");
+        d.findViewById(R.id.city_use_car_view_btn).performClick();
+        assertEquals("请输入运价", ShadowToast.getTextOfLatestToast());
+        EditText ownPrice = d.findViewById(R.id.car_use_car_custom_price);
+        ownPrice.setText("0");
+        d.findViewById(R.id.city_use_car_view_btn).performClick();
+        assertEquals("输入的运价不合理", ShadowToast.getTextOfLatestToast());
+        ownPrice.setText("19.99");
         d.findViewById(R.id.city_use_car_pluse).performClick();
         d.findViewById(R.id.city_use_car_view_btn).performClick();
         await(a::isFinishing);

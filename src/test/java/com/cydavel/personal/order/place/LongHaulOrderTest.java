@@ -64,6 +64,8 @@ public class LongHaulOrderTest extends PlaceTestBase {
         MainUseCarActivity a = openForm();
         a.findViewById(R.id.main_use_car_btn).performClick();
         assertEquals("请将地址选择完整", ShadowToast.getTextOfLatestToast());
+        // a second model of the first category, 厢式: 4.2米 and 6.8米
+        find(a.findViewById(R.id.main_use_car_viewpager), "6.8米").performClick();
 
         // send: the address picker; receive: the picker's search, AreaSearchActivity
         a.findViewById(R.id.main_use_car_send_layout).performClick();
@@ -132,7 +134,8 @@ public class LongHaulOrderTest extends PlaceTestBase {
             assertEquals(10000, order.getIntValue("state"));
             assertEquals("L", order.getString("orderType"));
         }
-        assertEquals("101", o.getString("carTypeId"));
+        assertEquals("101,102", o.getString("carTypeId"));
+        assertEquals("4.2米厢式,6.8米厢式", o.getString("carTypeName"));
         assertEquals("北京市北京市朝阳区", o.getString("sendAddress"));
         assertEquals("广东省广州市天河区", o.getString("receiveAddress"));
         assertEquals("1,3", o.getString("goodsIds"));
