@@ -1,6 +1,8 @@
 package com.cydavel.personal.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -124,6 +126,66 @@ public abstract class HomeTestBase extends ApiTestBase {
         RequestCenter.saveLcl(a, p);
         await(a::done);
         assertNotNull(a.error, a.data);
+    }
+
+    /** A small PNG picture in the app's cache folder, as a picker or the cropper leaves one. */
+    protected static java.io.File picture(String name) throws Exception {
+        java.io.File f = new java.io.File(app().getCacheDir(), name);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF3366CC);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Answers the picker the activity opened with a picture, then returns the cropper's request. */
+    protected static Intent pick(Activity a, String name) throws Exception {
+        Intent pick = next(a);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture(name))));
+        Intent crop = next(a);
+        assertEquals(com.yalantis.ucrop.UCropActivity.class.getName(), crop.getComponent().getClassName());
+        return crop;
+    }
+
+    /** The cropper finishes: it writes its output where it was asked to and answers RESULT_OK. */
+    protected static void cropped(Activity a, Intent crop) throws Exception {
+        android.net.Uri out = crop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+        java.io.File f = picture("cropped.png");
+        assertTrue(f.renameTo(new java.io.File(out.getPath())));
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, out));
+    }
+
+    /** Verifies the user (submit through the endpoint, approved by the operator) and binds a card. */
+    protected void verifyAndBindCard() throws Exception {
+        java.util.List<java.util.Map<String, String>> files = new java.util.ArrayList<>();
+        java.util.Map<String, String> front = new java.util.HashMap<>();
+        front.put("filePath", picture("front.png").getPath());
+        front.put("fileName", "idcardImagePortraitFile");
+        java.util.Map<String, String> back = new java.util.HashMap<>();
+        back.put("filePath", picture("back.png").getPath());
+        back.put("fileName", "idcardImageEmblemFile");
+        files.add(front);
+        files.add(back);
+        RequestParams p = new RequestParams();
+        p.put("name", "张三");
+        p.put("idcard", "51010419900101123X");
+        Answer a = new Answer();
+        RequestCenter.submitUserAuditInfo(a, files, p);
+        await(a::done);
+        assertNotNull(a.error, a.data);
+        assertEquals(200, stub("/stub/audit?status=1&userId=" + user.id).getIntValue("code"));
+        RequestParams card = new RequestParams();
+        card.put("bankCarNumber", "6222020200112233445");
+        card.put("bankCategoryId", "1");
+        card.put("cardHolder", "张三");
+        Answer c = new Answer();
+        RequestCenter.bindBankCard(c, card);
+        await(c::done);
+        assertNotNull(c.error, c.data);
     }
 
     /** Calls a stand-in-only endpoint (GET, no token); returns the answer's envelope. */

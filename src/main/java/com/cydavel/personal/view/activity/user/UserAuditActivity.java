@@ -412,7 +412,8 @@ public class UserAuditActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The rules screen and the picker share request code 10001 and are told apart by their result
-     * code. The crop result and the crop error each arrive under their own request code.
+     * code. The crop answer arrives under UCrop.REQUEST_CROP; a failed crop carries the result
+     * code UCrop.RESULT_ERROR.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -460,7 +461,7 @@ public class UserAuditActivity extends BaseActivity implements View.OnClickListe
             }
         }
         //裁剪失败
-        if (requestCode == 96) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
             ToastUtil.showToast(context, "裁剪失败,请选择重新选择图片");
         }
     }
