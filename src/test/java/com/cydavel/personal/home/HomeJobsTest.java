@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cydavel.personal.R;
+import com.cydavel.personal.util.storage.PersonalPreferences;
 import com.cydavel.personal.view.activity.HomeActivity;
 import com.cydavel.personal.view.activity.HomeSendGoodsActivity;
 import com.cydavel.personal.view.activity.WebActivity;
@@ -25,6 +27,8 @@ import com.cydavel.personal.view.activity.store.NewCreateStoreActivity;
 import com.cydavel.personal.view.activity.store.NewProjectActivity;
 import com.cydavel.personal.view.fragment.HomeFragment;
 import com.cydavel.personal.view.fragment.MeFragment;
+import com.jude.rollviewpager.RollPagerView;
+import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 import com.tencent.imsdk.StandInImStore;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMMessage;
@@ -103,14 +107,14 @@ public class HomeJobsTest extends HomeTestBase {
         assertNotNull(findText(rv, "创建门店"));
         assertNull(findText(rv, "门店收益"));
 
-        android.support.v4.view.ViewPager banner =
-                ((com.jude.rollviewpager.RollPagerView) a.findViewById(R.id.fg_home_top_banner)).getViewPager();
-        assertEquals(2, ((com.jude.rollviewpager.adapter.LoopPagerAdapter) banner.getAdapter()).getRealCount());
+        ViewPager banner =
+                ((RollPagerView) a.findViewById(R.id.fg_home_top_banner)).getViewPager();
+        assertEquals(2, ((LoopPagerAdapter) banner.getAdapter()).getRealCount());
         banner.getChildAt(0).performClick();
         Intent web = next(a);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").startsWith("https://p.freight.example/"));
-        assertTrue(web.getStringExtra("url").endsWith("?token=" + com.cydavel.personal.util.storage.PersonalPreferences.getToken()));
+        assertTrue(web.getStringExtra("url").endsWith("?token=" + PersonalPreferences.getToken()));
 
         clickText(rv, "卡券中心");
         assertEquals(CouponActivity.class.getName(), next(a).getComponent().getClassName());
@@ -129,7 +133,7 @@ public class HomeJobsTest extends HomeTestBase {
     @Test
     public void storeOwnersHomePageShowsIncomeAndValuation() throws Exception {
         openStore("蓉城物流");
-        JSONObject followed = stub("/stub/driver/follow?driverId=9001&shopId=" + com.cydavel.personal.util.storage.PersonalPreferences.getShopID());
+        JSONObject followed = stub("/stub/driver/follow?driverId=9001&shopId=" + PersonalPreferences.getShopID());
         assertEquals(200, followed.getIntValue("code"));
         HomeActivity a = home();
         RecyclerView rv = a.findViewById(R.id.fg_home_rv);
@@ -144,6 +148,12 @@ public class HomeJobsTest extends HomeTestBase {
 
     @Test
     public void sendGoodsMenuOpensTheOrderForms() throws Exception {
+        // 首页还没加载完：发货按钮自己去取资源树
+        HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        first.findViewById(R.id.send_goods_view).performClick();
+        await(() -> shadowOf(first).peekNextStartedActivity() != null);
+        assertEquals(HomeSendGoodsActivity.class.getName(), next(first).getComponent().getClassName());
+
         HomeActivity a = home();
         a.findViewById(R.id.send_goods_view).performClick();
         Intent menu = next(a);

@@ -1,13 +1,11 @@
 package com.cydavel.personal.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,13 +33,18 @@ public class ProfileJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void avatarIsPickedCroppedUploadedAndShown() throws Exception {
+    public void avatarIsPickedCroppedUploadedAndShownAfterAFailedCrop() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UserInfoActivity a = userInfo();
         assertEquals("", PersonalPreferences.getHeadImage());
         a.findViewById(R.id.user_info_head_image_layout).performClick();
         Intent crop = pick(a, "me.png");
+        shadowOf(a).receiveResult(crop, UCrop.RESULT_ERROR, new Intent());
+        assertEquals("裁剪失败,请选择重新选择图片", ShadowToast.getTextOfLatestToast());
+        assertNull(user.headImageUrl);
+        a.findViewById(R.id.user_info_head_image_layout).performClick();
+        crop = pick(a, "me.png");
         cropped(a, crop);
         await(() -> !PersonalPreferences.getHeadImage().isEmpty());
         String url = PersonalPreferences.getHeadImage();
@@ -77,17 +80,5 @@ public class ProfileJobsTest extends HomeTestBase {
         TextView name = a.findViewById(R.id.user_info_name);
         await(() -> "老张".equals(name.getText().toString()));
         assertEquals("老张", PersonalPreferences.getNikeName());
-    }
-
-    @Test
-    public void aFailedCropShowsItsToast() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UserInfoActivity a = userInfo();
-        a.findViewById(R.id.user_info_head_image_layout).performClick();
-        Intent crop = pick(a, "me.png");
-        shadowOf(a).receiveResult(crop, UCrop.RESULT_ERROR, new Intent());
-        assertEquals("裁剪失败,请选择重新选择图片", ShadowToast.getTextOfLatestToast());
-        assertNull(user.headImageUrl);
     }
 }

@@ -1,7 +1,6 @@
 package com.cydavel.personal.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +17,14 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.cydavel.personal.R;
 import com.cydavel.personal.listener.AndroidInterfaceWeb;
+import com.cydavel.personal.util.storage.PersonalPreferences;
 import com.cydavel.personal.view.activity.KeFuActivity;
 import com.cydavel.personal.view.activity.WebActivity;
 import com.cydavel.personal.view.activity.store.NewCreateStoreActivity;
 import com.cydavel.personal.view.activity.store.NewProjectActivity;
 import com.cydavel.personal.view.activity.user.ContactActivity;
 import com.cydavel.personal.view.activity.user.ProposalActivity;
+import com.cydavel.stub.api.UserApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,7 +78,7 @@ public class WebJobsTest extends HomeTestBase {
         assertEquals("618 开店有礼", ((TextView) a.findViewById(R.id.core_nav_title)).getText().toString());
         pageJoins(a);
         dialogTitled(R.id.custom_single_button_dialog_title, "加入成功");
-        assertTrue(com.cydavel.stub.api.UserApi.activityJoined(server, com.cydavel.personal.util.storage.PersonalPreferences.getShopID()));
+        assertTrue(UserApi.activityJoined(server, PersonalPreferences.getShopID()));
         pageJoins(a);
         await(() -> "您的货站已参加活动".equals(ShadowToast.getTextOfLatestToast()));
     }
