@@ -7,8 +7,9 @@
  * orders this user gave that driver. A fan joining or leaving is recorded in the account reports
  * (AccountApi.addFanFee with no fee / lossFan).
  * Stand-in-only endpoints (the driver's side; no token):
- *   /stub/driver/follow?driverId=&shopId=[&days=]  the driver follows the store (contract of days,
- *       default fanValidDays; a negative number gives an already ended contract);
+ *   /stub/driver/follow?driverId=&shopId=[&days=][&ago=]  the driver follows the store (contract of
+ *       days, default fanValidDays; a negative number gives an already ended contract), ago days
+ *       before now (default 0);
  *   /stub/driver/unfollow?driverId=&shopId=        the driver leaves the store.
  * Registered from StoreApi.register. */
 package com.cydavel.stub.api;
@@ -16,7 +17,6 @@ package com.cydavel.stub.api;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -458,6 +458,7 @@ public final class FansApi {
             throw new ApiException("司机不存在");
         }
         int days = req.intParam("days", BusinessSeed.of(s).fanValidDays());
+        int ago = req.intParam("ago", 0);
         List<Fan> list = fans(s, userId);
         Fan f = byDriver(list, d.getString("id"));
         if (f == null) {
@@ -476,13 +477,13 @@ public final class FansApi {
         if (!BusinessSeed.blank(name)) {
             f.fanName = name;
         }
-        long now = System.currentTimeMillis();
+        long joined = System.currentTimeMillis() - ago * DAY_MILLIS;
         f.state = CURRENT;
-        f.joinMillis = now;
-        f.expireMillis = now + days * DAY_MILLIS;
+        f.joinMillis = joined;
+        f.expireMillis = joined + days * DAY_MILLIS;
         f.churnMillis = 0;
-        f.periods.add(new long[]{now, 0});
-        AccountApi.addFanFee(s, userId, 0, LocalDate.now().format(Util.DATE));
+        f.periods.add(new long[]{joined, 0});
+        AccountApi.addFanFee(s, userId, 0, BusinessSeed.time(joined).substring(0, 10));
         fans(s, userId);
         return record(s, userId, f);
     }
