@@ -13,6 +13,7 @@ import com.cydavel.personal.R;
 import com.cydavel.personal.view.activity.DriverInfoActivity;
 import com.cydavel.personal.view.activity.HomeActivity;
 import com.cydavel.personal.view.activity.store.NewCreateStoreActivity;
+import com.cydavel.personal.view.fragment.fans.HasInvitationFansFragment;
 import com.cydavel.personal.widget.StoreShareView;
 
 import org.junit.Test;
@@ -140,10 +141,7 @@ public class FansFleetTest extends FansTestBase {
         home.findViewById(R.id.fg_fans_management_invitation_layout).performClick();
         await(() -> home.findViewById(R.id.fg_has_invitation_fans_rv) != null
                 && home.findViewById(R.id.fg_has_invitation_fans_rv).getVisibility() == View.GONE);
-        home.findViewById(R.id.fg_has_invitation_fans_rv).getRootView();
-        View invitedEmptyButton = ((View) home.findViewById(R.id.fg_has_invitation_fans_rv).getParent().getParent())
-                .findViewById(R.id.fg_current_fans_null_view_btn);
-        invitedEmptyButton.performClick();
+        fragment(home, HasInvitationFansFragment.class).getView().findViewById(R.id.fg_current_fans_null_view_btn).performClick();
         await(() -> text(home, R.id.fg_system_recomend_fans_tip_btn) != null
                 && "去创建".contentEquals(text(home, R.id.fg_system_recomend_fans_tip_btn).getText()));
         home.findViewById(R.id.fg_system_recomend_fans_tip_btn).performClick();
