@@ -23,7 +23,7 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Lists fans who have lapsed. Each row shows the fan's avatar, name, vehicle and lapse time, with
- * a dial button and a tap-through to the driver's details.
+ * a dial button, an invite button and a tap-through to the driver's details.
  */
 public class LossFansAdapter extends RecyclerView.Adapter<LossFansAdapter.ViewHolder> {
 
@@ -111,6 +111,14 @@ public class LossFansAdapter extends RecyclerView.Adapter<LossFansAdapter.ViewHo
             }
         });
 
+        // 邀请流失的粉丝重新关注：交给 setOnSystemRecomendListener 设置的监听
+        viewHolder.item_loss_fans_invitation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onSystemRecomendListener.clickInvitation(position);
+            }
+        });
+
         viewHolder.item_loss_fans_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,6 +154,7 @@ public class LossFansAdapter extends RecyclerView.Adapter<LossFansAdapter.ViewHo
         TextView item_loss_fans_time;
         ImageView item_loss_fans_call;
         View item_loss_fans_line;
+        TextView item_loss_fans_invitation;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -157,6 +166,7 @@ public class LossFansAdapter extends RecyclerView.Adapter<LossFansAdapter.ViewHo
             item_loss_fans_call = itemView.findViewById(R.id.item_loss_fans_call);
             item_loss_fans_time = itemView.findViewById(R.id.item_loss_fans_time);
             item_loss_fans_line = itemView.findViewById(R.id.item_loss_fans_line);
+            item_loss_fans_invitation = itemView.findViewById(R.id.item_loss_fans_invitation);
 
         }
 

@@ -93,9 +93,7 @@ public class FansInviteTest extends FansTestBase {
         RecyclerView lost = list(home, R.id.fg_loss_fans_rv);
         awaitRows(lost, 1);
         LossFansFragmnet lossFans = fragment(home, LossFansFragmnet.class);
-        // LossFansAdapter keeps the fragment as its invite listener but has no control that calls it:
-        // called here as a row's invite would
-        lossFans.clickInvitation(0);
+        lost.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_loss_fans_invitation).performClick();
         await(() -> messagesTo("9003").size() == 1);
         assertEquals("invitation", customData(messagesTo("9003").get(0)).getString("type"));
 
