@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** F2: inviting a recommended driver or a lost fan — the stand-in's fan state and the IM invitation. */
@@ -93,6 +94,10 @@ public class FansInviteTest extends FansTestBase {
         RecyclerView lost = list(home, R.id.fg_loss_fans_rv);
         awaitRows(lost, 1);
         LossFansFragmnet lossFans = fragment(home, LossFansFragmnet.class);
+        // the invite needs the store, which the fragment loads beside the list
+        Field storeInfo = LossFansFragmnet.class.getDeclaredField("storeInfo");
+        storeInfo.setAccessible(true);
+        await(() -> storeInfo.get(lossFans) != null);
         lost.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_loss_fans_invitation).performClick();
         await(() -> messagesTo("9003").size() == 1);
         assertEquals("invitation", customData(messagesTo("9003").get(0)).getString("type"));
