@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,6 +77,21 @@ public abstract class StoreTestBase extends ApiTestBase {
             }
         }
         return null;
+    }
+
+    /** Scrolls the list to the row that shows text and clicks the view viewId in that row. */
+    protected static void clickRow(RecyclerView rv, String text, int viewId) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            rv.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(i);
+            if (vh != null && findText(vh.itemView, text) != null) {
+                vh.itemView.findViewById(viewId).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** The newest dialog on screen. */

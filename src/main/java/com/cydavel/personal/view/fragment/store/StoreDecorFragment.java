@@ -469,7 +469,7 @@ public class StoreDecorFragment extends BaseFragment implements View.OnClickList
         }
 
         //裁剪错误
-        if (requestCode == UCrop.RESULT_ERROR) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             ToastUtil.showToast(context,"裁剪失败,请选择重新选择图片");
         }
     }
