@@ -174,8 +174,11 @@ public abstract class StoreTestBase extends ApiTestBase {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Whether some TextView under root shows exactly / contains the text. */
+    /** Whether some visible TextView under root contains the text. */
     protected static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
             return true;
         }
