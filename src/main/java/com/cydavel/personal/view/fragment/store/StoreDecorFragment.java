@@ -457,7 +457,7 @@ public class StoreDecorFragment extends BaseFragment implements View.OnClickList
         }
 
         // 裁剪完成
-        if (requestCode == UCrop.REQUEST_CROP) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == context.RESULT_OK) {
             if (data == null) {
                 return;
             }
