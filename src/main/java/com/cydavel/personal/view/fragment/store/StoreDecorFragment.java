@@ -457,7 +457,7 @@ public class StoreDecorFragment extends BaseFragment implements View.OnClickList
         }
 
         // 裁剪完成
-        if (requestCode == UCrop.REQUEST_CROP) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == context.RESULT_OK) {
             if (data == null) {
                 return;
             }
@@ -469,7 +469,7 @@ public class StoreDecorFragment extends BaseFragment implements View.OnClickList
         }
 
         //裁剪错误
-        if (requestCode == UCrop.RESULT_ERROR) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             ToastUtil.showToast(context,"裁剪失败,请选择重新选择图片");
         }
     }
