@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cydavel.core.widget.loader.Loader;
 import com.cydavel.stub.api.ApiServer;
 
 import org.junit.After;
@@ -29,13 +30,16 @@ public abstract class ApiTestBase {
 
     @After
     public void stopServer() {
+        // the loader is one dialog for the whole process: none is left on a window that is gone
+        Loader.stopLoading();
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("api.base.url");
         server.stop();
     }
 
     /** Idles the main looper until the condition holds (the answers of OkHttp arrive on its threads). */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);

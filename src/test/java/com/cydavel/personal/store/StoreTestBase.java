@@ -15,14 +15,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cydavel.core.widget.loader.Loader;
 import com.cydavel.personal.ApiTestBase;
 import com.cydavel.personal.R;
 import com.cydavel.personal.util.storage.PersonalPreferences;
 import com.cydavel.stub.api.Db;
 import com.cydavel.stub.api.StoreApi;
 
-import org.junit.After;
 import org.junit.Before;
 
 import java.io.InputStream;
@@ -43,13 +41,6 @@ public abstract class StoreTestBase extends ApiTestBase {
         PersonalPreferences.setToken(server.db().issueToken(user));
         PersonalPreferences.setUserID(String.valueOf(user.id));
         PersonalPreferences.setUserPhone(user.phone);
-    }
-
-    /** A loader left up by a failed test would be dismissed by the next one on a window that is gone. */
-    @After
-    public void stopLoader() {
-        Loader.stopLoading();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the first view under root whose text is exactly text; fails when there is none. */
