@@ -70,8 +70,9 @@ public class StoreProjectsTest extends StoreTestBase {
         assertTrue(shows(content.findViewById(R.id.store_info_main_project_label), "30-50车"));
 
         content.findViewById(R.id.store_info_lcl_project).performClick();
-        assertTrue(content.findViewById(R.id.store_info_lcl_project_view).isShown());
-        assertEquals("京沪零担", ((TextView) content.findViewById(R.id.store_info_lcl_project_name)).getText().toString());
+        // the LCL businesses come in their own request
+        await(() -> content.findViewById(R.id.store_info_lcl_project_view).isShown()
+                && "京沪零担".equals(((TextView) content.findViewById(R.id.store_info_lcl_project_name)).getText().toString()));
         assertTrue(shows(content.findViewById(R.id.store_info_lcl_project_rv), "北京市不限"));
 
         content.findViewById(R.id.store_info_name_edit).performClick();
