@@ -3,6 +3,7 @@
  * TextViews laid out in wrapping rows. Depending on its select type (XML attribute "selectType",
  * an enum NONE=1, SINGLE=2, SINGLE_IRREVOCABLY=3, MULTI=4 or the name as a string; default NONE;
  * or setSelectType) a tap selects or deselects a label before OnLabelClickListener is called;
+ * in MULTI a tap deselects only while more than "minSelect" (XML attribute, default 0) are selected;
  * selected labels are setSelected(true) and drawn with another background and text colour.
  * getSelectLabels() lists the selected positions in the order they were selected.
  */
@@ -61,6 +62,7 @@ public class LabelsView extends ViewGroup implements View.OnClickListener {
     /** 选中的位置，按选中的先后 */
     private final List<Integer> mSelects = new ArrayList<>();
     private SelectType mSelectType = SelectType.NONE;
+    private int mMinSelect;
     private OnLabelClickListener mLabelClickListener;
 
     private final int mWordMargin;
@@ -84,6 +86,9 @@ public class LabelsView extends ViewGroup implements View.OnClickListener {
         mPaddingV = dp(4);
         if (attrs != null) {
             for (int i = 0; i < attrs.getAttributeCount(); i++) {
+                if ("minSelect".equals(attrs.getAttributeName(i))) {
+                    mMinSelect = attrs.getAttributeIntValue(i, 0);
+                }
                 if ("selectType".equals(attrs.getAttributeName(i))) {
                     SelectType type = SelectType.get(attrs.getAttributeValue(i));
                     if (type == null) {
@@ -203,10 +208,10 @@ public class LabelsView extends ViewGroup implements View.OnClickListener {
                 mSelects.add(boxed);
                 break;
             case MULTI:
-                if (mSelects.contains(boxed)) {
-                    mSelects.remove(boxed);
-                } else {
+                if (!mSelects.contains(boxed)) {
                     mSelects.add(boxed);
+                } else if (mSelects.size() > mMinSelect) {
+                    mSelects.remove(boxed);
                 }
                 break;
             default:

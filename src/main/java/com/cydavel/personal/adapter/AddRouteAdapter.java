@@ -139,7 +139,7 @@ public class AddRouteAdapter extends RecyclerView.Adapter<AddRouteAdapter.ViewHo
                         @Override
                         public void onSureClick(String sendProvince, String sendCity, String sendRegion, String receiveProvince, String receiveCity, String receiveRegion) {
                             if (onAddRouteAdapterListener != null){
-                                onAddRouteAdapterListener.clickRoute(position,sendProvince,sendCity,sendRegion,receiveProvince,receiveCity,receiveRegion);
+                                onAddRouteAdapterListener.clickRoute(routeDtos.indexOf(routeDto),sendProvince,sendCity,sendRegion,receiveProvince,receiveCity,receiveRegion);
                             }
                         }
                     });
@@ -161,7 +161,7 @@ public class AddRouteAdapter extends RecyclerView.Adapter<AddRouteAdapter.ViewHo
                         @Override
                         public void clickSure(String carTypeName, String carTypeIds) {
                             if (onAddRouteAdapterListener != null){
-                                onAddRouteAdapterListener.clickCarType(position,carTypeName,carTypeIds);
+                                onAddRouteAdapterListener.clickCarType(routeDtos.indexOf(routeDto),carTypeName,carTypeIds);
                             }
                         }
                     });

@@ -27,7 +27,8 @@ public class FansInviteTest extends FansTestBase {
         HomeActivity home = openFansTab();
         home.findViewById(R.id.fg_fans_system_recomend_layout).performClick();
         RecyclerView drivers = list(home, R.id.fg_system_recomend_fans_rv);
-        await(() -> drivers.getChildCount() > 0 && text(home, R.id.fg_system_recomend_fans_tip_btn).length() > 0);
+        // the tip shows once the store has come: an invite needs it
+        await(() -> drivers.getChildCount() > 0 && home.findViewById(R.id.fg_system_recomend_fans_tip_layout).isShown());
         return home;
     }
 

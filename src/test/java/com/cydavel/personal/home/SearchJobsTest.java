@@ -55,7 +55,8 @@ public class SearchJobsTest extends HomeTestBase {
         assertEquals(NewCreateStoreActivity.class.getName(), next(a).getComponent().getClassName());
 
         openStore("蓉城物流");
-        a = search("沪Z99999");
+        a = search(PHONE); // the user's own store is no row: the list shows drivers alone
+        assertEquals(View.VISIBLE, a.findViewById(R.id.search_null_view).getVisibility());
         a.findViewById(R.id.search_null_view_btn).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof StoreShareView);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -23,6 +24,7 @@ import com.cydavel.personal.view.activity.store.ProjectListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** T13 the older store screens, started by intent with their extras. */
@@ -33,6 +35,7 @@ public class OlderStoreScreensTest extends StoreTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp") // room for three route rows
     public void createStoreThenProjectListEditAndDelete() throws Exception {
         CreateStoreActivity cs = Robolectric.buildActivity(CreateStoreActivity.class).setup().get();
         cs.findViewById(R.id.create_store_btn).performClick();
@@ -55,12 +58,35 @@ public class OlderStoreScreensTest extends StoreTestBase {
         Dialog cars = shownDialog();
         clickRow(cars.findViewById(R.id.custom_car_picker_rv), "4.2米厢式", R.id.item_select_car_layout);
         cars.findViewById(R.id.custom_car_picker_sure).performClick();
+        // two more rows; the third gets its route and car type, the second is removed, and the
+        // pickers of the row that now stands second are confirmed again: they write into that row
+        RecyclerView routes = p.findViewById(R.id.add_project_rv);
+        for (int row = 0; row < 2; row++) {
+            routes.getChildAt(row).findViewById(R.id.item_add_route_add_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        routes.getChildAt(2).findViewById(R.id.item_add_route_tv).performClick();
+        pickRoute("北京市", "北京市", "海淀区", "上海市", "不限");
+        routes.getChildAt(2).findViewById(R.id.item_add_route_cartype).performClick();
+        await(() -> ((RecyclerView) shownDialog().findViewById(R.id.custom_car_picker_rv)).getChildCount() > 0);
+        clickRow(shownDialog().findViewById(R.id.custom_car_picker_rv), "6.8米厢式", R.id.item_select_car_layout);
+        shownDialog().findViewById(R.id.custom_car_picker_sure).performClick();
+        routes.getChildAt(1).findViewById(R.id.item_add_route_del).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        routes.getChildAt(1).findViewById(R.id.item_add_route_tv).performClick();
+        pickRoute();
+        routes.getChildAt(1).findViewById(R.id.item_add_route_cartype).performClick();
+        shownDialog().findViewById(R.id.custom_car_picker_sure).performClick();
         p.findViewById(R.id.create_project_sure).performClick();
         awaitDialogWith(R.id.core_prompt_cancel);
-        JSONObject route = oldProjects().getJSONObject(0).getJSONArray("routeDtos").getJSONObject(0);
+        JSONArray sent = oldProjects().getJSONObject(0).getJSONArray("routeDtos");
+        assertEquals(2, sent.size());
+        JSONObject route = sent.getJSONObject(0);
         assertEquals("天河区", route.getString("sendRegion"));
         assertEquals("不限", route.getString("receiveCity"));
         assertEquals("101", route.getString("carTypeId"));
+        assertEquals("海淀区", sent.getJSONObject(1).getString("sendRegion"));
+        assertEquals("102", sent.getJSONObject(1).getString("carTypeId"));
 
         ProjectListActivity list = Robolectric.buildActivity(ProjectListActivity.class,
                 new Intent().putExtra("storeId", store().getString("shopId"))).setup().get();

@@ -161,7 +161,7 @@ public class StoreProjectsTest extends StoreTestBase {
         assertTrue(shows(shownDialog().getWindow().getDecorView(), "分享货站"));
         shownDialog().findViewById(R.id.custom_two_left_button).performClick();
 
-        // 编辑：带出原值，加一条 全国 -> 广东省 不限
+        // 编辑：带出原值，加一条 全国 -> 广东省 不限（加两条、删去中间一条后再确认它）
         content.findViewById(R.id.fg_main_project_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         content.findViewById(R.id.item_main_project_edit).performClick();
@@ -169,10 +169,8 @@ public class StoreProjectsTest extends StoreTestBase {
         View eroot = e.getWindow().getDecorView();
         assertTrue(shows(eroot, "北京市北京市朝阳区->广东省深圳市南山区"));
         assertEquals("日用百货,建材", ((TextView) e.findViewById(R.id.new_add_project_goods)).getText().toString());
-        e.findViewById(R.id.item_new_route_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        clickText(eroot, "请选择");
-        pickRoute("全国", "广东省", "不限");
+        pickThirdRouteThenRemoveTheSecond(e.findViewById(R.id.new_add_project_rv), R.id.item_new_route_btn,
+                R.id.item_new_route_address, "全国", "广东省", "不限");
         ((EditText) e.findViewById(R.id.new_add_project_name)).setText("北京到深圳家电专线");
         e.findViewById(R.id.new_add_project_btn).performClick();
         await(e::isFinishing);
@@ -199,9 +197,12 @@ public class StoreProjectsTest extends StoreTestBase {
         assertEquals("请输入运费价格及付款方式", toast());
         ((EditText) a.findViewById(R.id.add_lcl_price_et)).setText("按方计费，回单付");
         ((EditText) a.findViewById(R.id.add_lcl_service_et)).setText("9.6米高栏，两天到");
+        pickThirdRouteThenRemoveTheSecond(a.findViewById(R.id.add_lcl_rv), R.id.item_lcl_route_btn,
+                R.id.item_lcl_route_address, "全国", "广东省", "不限");
         a.findViewById(R.id.add_lcl_btn).performClick();
         await(a::isFinishing);
-        assertEquals("北京市,北京市,海淀区->上海市,不限,不限", list("/v4/shop/upgrade/delivery/view").getJSONObject(0).getString("linePath"));
+        assertEquals("北京市,北京市,海淀区->上海市,不限,不限;全国,全国,全国->广东省,不限,不限",
+                list("/v4/shop/upgrade/delivery/view").getJSONObject(0).getString("linePath"));
 
         shadowOf(np).receiveResult(add, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         await(() -> shows(content, "京沪零担"));

@@ -105,6 +105,23 @@ public abstract class StoreTestBase extends ApiTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * In a route list whose first row's button adds and other rows' buttons remove: adds two rows,
+     * picks the third one's route, removes the second row and confirms again the picker of the row
+     * that now stands second.
+     */
+    protected static void pickThirdRouteThenRemoveTheSecond(RecyclerView routes, int button, int address, String... places) {
+        routes.getChildAt(0).findViewById(button).performClick();
+        routes.getChildAt(0).findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        routes.getChildAt(2).findViewById(address).performClick();
+        pickRoute(places);
+        routes.getChildAt(1).findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        routes.getChildAt(1).findViewById(address).performClick();
+        pickRoute();
+    }
+
     /** Waits for a shown dialog that holds the view id and answers it. */
     protected static Dialog awaitDialogWith(int viewId) throws Exception {
         await(() -> {

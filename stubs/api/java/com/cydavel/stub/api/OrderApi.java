@@ -276,7 +276,8 @@ public final class OrderApi {
         for (int d = 0; d < cfg.getIntValue("days"); d++) {
             LocalDate day = now.toLocalDate().plusDays(d);
             JSONArray hourList = new JSONArray();
-            if (d == 0 && now.getHour() >= first && now.getHour() <= last) {
+            // the app reads the first entry of the first day as "立即发货", so it leads at every hour
+            if (d == 0) {
                 JSONObject nowItem = new JSONObject(true);
                 nowItem.put("hours", "现在");
                 JSONArray m = new JSONArray();

@@ -10,7 +10,7 @@
  * Fans are in FansApi (registered from here).
  * Stand-in-only endpoint: /stub/deposit/refunded?shopId=  the refund of an applied deposit arrives
  * (4 -> 5). A deposit payment is completed by /stub/pay/notify?tradeNo= (see OrderApi).
- * For the other areas: storeOf, findStores, drivers, driver. */
+ * For the other areas: storeOf, drivers, driver. */
 package com.cydavel.stub.api;
 
 import com.alibaba.fastjson.JSON;
@@ -145,23 +145,6 @@ public final class StoreApi {
     public static JSONObject storeOf(ApiServer s, long userId) {
         Store st = state(s).byUser.get(userId);
         return st == null ? null : storeJson(s, st);
-    }
-
-    /** 按货站编号或店主手机号找货站 */
-    public static List<JSONObject> findStores(ApiServer s, String keyword) {
-        List<JSONObject> out = new ArrayList<>();
-        if (BusinessSeed.blank(keyword)) {
-            return out;
-        }
-        String k = keyword.trim();
-        for (Store st : state(s).byUser.values()) {
-            Db.User owner = s.db().userById(st.userId);
-            String phone = owner == null ? null : owner.phone;
-            if (st.shopId.equals(k) || (phone != null && (phone.equals(k) || (k.length() >= 4 && phone.contains(k))))) {
-                out.add(storeJson(s, st));
-            }
-        }
-        return out;
     }
 
     /** 种子里的全部司机：id、name、mobile、carNumber、carTypeId、carType、headImage（地址）、city、rating、orderCount… */

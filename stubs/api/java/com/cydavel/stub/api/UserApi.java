@@ -2,8 +2,7 @@
  * identity verification (audit), head image, nickname, the home page resource tree (seed-common.json
  * homeResource, entries with "showWhen":"store"/"noStore" kept only when the user has / has no
  * store; icons that are bare file names are served by the stand-in as small generated PNGs at
- * /files/icon-<name>), the search (drivers, and stores via StoreApi.findStores) and the 618 store
- * activity.
+ * /files/icon-<name>), the search (drivers, which the app's search lists) and the 618 store activity.
  * Stand-in-only endpoint: GET /stub/audit?userId=&status=1|3|4[&remarks=] — the operator's review
  * of a submitted verification (1 approve, 3 refuse with remarks, 4 freeze); data: the audit info. */
 package com.cydavel.stub.api;
@@ -181,8 +180,7 @@ public final class UserApi {
     // ---------------------------------------------------------------- search
 
     /**
-     * 搜索：编号、姓名、手机号或车牌号与关键字相符的司机（type "driver"），以及货站编号或店主手机号
-     * 相符的货站（type "store"，StoreApi.findStores）
+     * 搜索：编号、姓名、手机号或车牌号与关键字相符的司机（type "driver"）
      */
     private static Object search(ApiServer s, Req req) throws ApiException {
         req.user();
@@ -194,17 +192,6 @@ public final class UserApi {
                     || contains(d.getString("mobile"), k) || contains(d.getString("carNumber"), k)) {
                 result.add(driverRow(d));
             }
-        }
-        for (JSONObject st : StoreApi.findStores(s, keyword)) {
-            JSONObject o = new JSONObject(true);
-            o.put("type", "store");
-            o.put("shopId", st.getString("shopId"));
-            o.put("storeName", st.getString("storeName"));
-            o.put("headImageUrl", st.getString("shopLogoUrl"));
-            o.put("mobile", st.getString("mobile"));
-            o.put("fanSum", st.getIntValue("fanSum"));
-            o.put("projectSum", st.getIntValue("projectSum"));
-            result.add(o);
         }
         return result;
     }

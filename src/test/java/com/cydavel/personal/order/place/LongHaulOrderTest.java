@@ -64,7 +64,8 @@ public class LongHaulOrderTest extends PlaceTestBase {
         MainUseCarActivity a = openForm();
         a.findViewById(R.id.main_use_car_btn).performClick();
         assertEquals("请将地址选择完整", ShadowToast.getTextOfLatestToast());
-        // a second model of the first category, 厢式: 4.2米 and 6.8米
+        // a second model of the first category, 厢式: 4.2米 and 6.8米; a tap on the one selected keeps it
+        find(a.findViewById(R.id.main_use_car_viewpager), "4.2米").performClick();
         find(a.findViewById(R.id.main_use_car_viewpager), "6.8米").performClick();
 
         // send: the address picker; receive: the picker's search, AreaSearchActivity

@@ -353,18 +353,19 @@ public class AddLclActivity extends BaseActivity implements NewRouteAdapter.OnNe
     public void clickItem(final int index) {
         // The picker is made once per row and stored on that row's model, so opening the row again
         // reuses the same dialog.
+        final NewRouteModel model = models.get(index);
         if (models.get(index).getPickerView() == null){
 
             AreaPickerView areaPickerView = new AreaPickerView(context);
             areaPickerView.setOnAddressPickerSure(new AreaPickerView.OnAddressPickerSureListener() {
                 @Override
                 public void onSureClick(String sendP, String sendC, String sendD, String unsendP, String unsendC, String unsendD) {
-                    models.get(index).setSendP(sendP);
-                    models.get(index).setSendC(sendC);
-                    models.get(index).setSendD(sendD);
-                    models.get(index).setUnsendP(unsendP);
-                    models.get(index).setUnsendC(unsendC);
-                    models.get(index).setUnsendD(unsendD);
+                    model.setSendP(sendP);
+                    model.setSendC(sendC);
+                    model.setSendD(sendD);
+                    model.setUnsendP(unsendP);
+                    model.setUnsendC(unsendC);
+                    model.setUnsendD(unsendD);
                     lclRouteAdapter.setDatas(models);
                 }
             });

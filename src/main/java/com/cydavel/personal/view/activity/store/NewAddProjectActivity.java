@@ -659,22 +659,23 @@ public class NewAddProjectActivity extends BaseActivity implements NewRouteAdapt
 
     /**
      * Each route row keeps its own AreaPickerView, created on the first tap, so later taps reopen
-     * that row's picker. Confirming writes all six sender and receiver values into the row at the
-     * captured index and refreshes the adapter.
+     * that row's picker. Confirming writes all six sender and receiver values into the row the
+     * picker was made for, wherever that row stands now, and refreshes the adapter.
      */
     @Override
     public void clickItem(final int index) {
+        final NewRouteModel model = models.get(index);
         if (models.get(index).getPickerView() == null) {
             AreaPickerView areaPickerView = new AreaPickerView(context);
             areaPickerView.setOnAddressPickerSure(new AreaPickerView.OnAddressPickerSureListener() {
                 @Override
                 public void onSureClick(String p0, String c0, String d0, String p1, String c1, String d1) {
-                    models.get(index).setSendP(p0);
-                    models.get(index).setSendC(c0);
-                    models.get(index).setSendD(d0);
-                    models.get(index).setUnsendP(p1);
-                    models.get(index).setUnsendC(c1);
-                    models.get(index).setUnsendD(d1);
+                    model.setSendP(p0);
+                    model.setSendC(c0);
+                    model.setSendD(d0);
+                    model.setUnsendP(p1);
+                    model.setUnsendC(c1);
+                    model.setUnsendD(d1);
                     newRouteAdapter.setDatas(models);
                 }
             });
