@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -76,9 +77,11 @@ public class FansFleetTest extends FansTestBase {
         await(() -> column(current, R.id.item_current_fans_name).equals(Arrays.asList("王建国", "李志强", "周国平")));
         home.findViewById(R.id.fg_current_fans_filter_join_time_layout).performClick();
         await(() -> column(current, R.id.item_current_fans_name).equals(Arrays.asList("周国平", "李志强", "王建国")));
-        // order count, fewest first
+        // order count, fewest first: the same rows as before, so the wait is for this tap's own answer
+        SwipeRefreshLayout refresh = home.findViewById(R.id.fg_current_fans_sr);
         home.findViewById(R.id.fg_current_fans_filter_order_num_layout).performClick();
-        await(() -> column(current, R.id.item_current_fans_order_num).equals(Arrays.asList("接单量0", "接单量1", "接单量2")));
+        await(() -> !refresh.isRefreshing() && !current.isLayoutRequested());
+        assertEquals(Arrays.asList("接单量0", "接单量1", "接单量2"), column(current, R.id.item_current_fans_order_num));
         // car type picked in the picker
         home.findViewById(R.id.fg_current_fans_filter_car_type_layout).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();

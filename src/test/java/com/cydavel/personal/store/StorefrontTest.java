@@ -32,11 +32,11 @@ import com.yalantis.ucrop.UCrop;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -58,6 +58,15 @@ public class StorefrontTest extends StoreTestBase {
             return name != null && name.isShown() && name.getText().length() > 0;
         });
         return content;
+    }
+
+    private static StoreDecorFragment decorOf(StoreManagementActivity sm) {
+        for (Fragment f : sm.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StoreDecorFragment) {
+                return (StoreDecorFragment) f;
+            }
+        }
+        return null;
     }
 
     private static File jpeg(String name) throws Exception {
@@ -113,6 +122,10 @@ public class StorefrontTest extends StoreTestBase {
         assertTrue(shows(content, "35.00"));
         content.findViewById(R.id.fg_store_decor_project_layout).performClick();
 
+        // the upload's own answer clears isLoad; the global loader also closes on other answers
+        Field isLoad = StoreDecorFragment.class.getDeclaredField("isLoad");
+        isLoad.setAccessible(true);
+        StoreDecorFragment decor = decorOf(sm);
         int[] buttons = {R.id.fg_store_decor_info_replace_bg, R.id.fg_store_decor_info_replace_head_img,
                 R.id.fg_store_decor_info_store_image3};
         for (int i = 0; i < buttons.length; i++) {
@@ -121,7 +134,7 @@ public class StorefrontTest extends StoreTestBase {
             pickAndCrop(sm, content.findViewById(buttons[i]), Activity.RESULT_OK, cropped);
             await(() -> n == 0 ? store().getString("headBackgroundUrl") != null
                     : n == 1 ? store().getString("shopLogoUrl") != null : store().getJSONArray("intrList").size() == 1);
-            await(() -> !ShadowDialog.getLatestDialog().isShowing()); // 上传的回答到了，加载框关闭
+            await(() -> !isLoad.getBoolean(decor)); // 上传的回答到了，才能传下一张
         }
         // 照片3 在前两格都空时放进第一格；再打开时门面带着三处图片
         openDecor(openManagement());
@@ -141,13 +154,7 @@ public class StorefrontTest extends StoreTestBase {
 
         // 裁剪失败的结果回到碎片时同样提示，不上传
         ShadowToast.reset();
-        Fragment decor = null;
-        for (Fragment f : sm.getSupportFragmentManager().getFragments()) {
-            if (f instanceof StoreDecorFragment) {
-                decor = f;
-            }
-        }
-        decor.onActivityResult(UCrop.REQUEST_CROP, UCrop.RESULT_ERROR,
+        decorOf(sm).onActivityResult(UCrop.REQUEST_CROP, UCrop.RESULT_ERROR,
                 new Intent().putExtra(UCrop.EXTRA_ERROR, new IllegalStateException("crop")));
         assertEquals("裁剪失败,请选择重新选择图片", toast());
         assertEquals(null, store().getString("headBackgroundUrl"));

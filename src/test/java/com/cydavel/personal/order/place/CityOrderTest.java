@@ -133,6 +133,9 @@ public class CityOrderTest extends PlaceTestBase {
         assertEquals("请选择用车时间", ShadowToast.getTextOfLatestToast());
         d.findViewById(R.id.city_use_car_time_layout).performClick();
         await(() -> dialog(CityTimePicker.class) != null);
+        // the first hour, which the picker orders as "立即发货", reads 现在 at any hour of the day
+        ViewGroup hours = dialog(CityTimePicker.class).findViewById(R.id.custom_city_time_picker_hour);
+        assertTrue(String.valueOf(((ListView) hours.getChildAt(0)).getItemAtPosition(0)).endsWith("现在"));
         dialog(CityTimePicker.class).findViewById(R.id.custom_city_time_picker_btn).performClick();
         idle();
         assertEquals("今天 立即发货", text(d.findViewById(R.id.city_use_car_time_text)));
