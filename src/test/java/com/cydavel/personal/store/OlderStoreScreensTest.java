@@ -25,7 +25,6 @@ import com.cydavel.personal.view.activity.store.ProjectListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** T13 the older store screens, started by intent with their extras. */
 public class OlderStoreScreensTest extends StoreTestBase {
@@ -54,8 +53,7 @@ public class OlderStoreScreensTest extends StoreTestBase {
         p.findViewById(R.id.item_add_route_tv).performClick();
         pickRoute("广东省", "广州市", "天河区", "浙江省", "不限");
         p.findViewById(R.id.item_add_route_cartype).performClick();
-        await(() -> { RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.custom_car_picker_rv); return rv != null && rv.getAdapter() != null; });
-        Dialog cars = shownDialog();
+        Dialog cars = awaitCarPicker();
         clickRow(cars.findViewById(R.id.custom_car_picker_rv), "4.2米厢式", R.id.item_select_car_layout);
         cars.findViewById(R.id.custom_car_picker_sure).performClick();
         // two more rows; the third gets its route and car type, the second is removed, and the
@@ -68,9 +66,9 @@ public class OlderStoreScreensTest extends StoreTestBase {
         routes.getChildAt(2).findViewById(R.id.item_add_route_tv).performClick();
         pickRoute("北京市", "北京市", "海淀区", "上海市", "不限");
         routes.getChildAt(2).findViewById(R.id.item_add_route_cartype).performClick();
-        await(() -> ((RecyclerView) shownDialog().findViewById(R.id.custom_car_picker_rv)).getChildCount() > 0);
-        clickRow(shownDialog().findViewById(R.id.custom_car_picker_rv), "6.8米厢式", R.id.item_select_car_layout);
-        shownDialog().findViewById(R.id.custom_car_picker_sure).performClick();
+        cars = awaitCarPicker();
+        clickRow(cars.findViewById(R.id.custom_car_picker_rv), "6.8米厢式", R.id.item_select_car_layout);
+        cars.findViewById(R.id.custom_car_picker_sure).performClick();
         routes.getChildAt(1).findViewById(R.id.item_add_route_del).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         routes.getChildAt(1).findViewById(R.id.item_add_route_tv).performClick();

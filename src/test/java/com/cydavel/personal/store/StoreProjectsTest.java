@@ -28,7 +28,6 @@ import com.cydavel.personal.view.activity.store.StoreQrCodeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** T4 store overview, T5 main projects, T6 add / edit a main project, T7 LCL businesses. */
 public class StoreProjectsTest extends StoreTestBase {
@@ -130,8 +129,7 @@ public class StoreProjectsTest extends StoreTestBase {
         assertEquals("请选择常用车型", toast());
 
         a.findViewById(R.id.new_add_project_car).performClick();
-        await(() -> { Dialog d = ShadowDialog.getLatestDialog(); RecyclerView rv = d.findViewById(R.id.custom_car_picker_rv); return rv != null && rv.getAdapter() != null; });
-        Dialog cars = shownDialog();
+        Dialog cars = awaitCarPicker();
         cars.findViewById(R.id.custom_car_picker_sure).performClick();
         assertEquals("请选择车型", toast());
         clickRow(cars.findViewById(R.id.custom_car_picker_rv), "6.8米厢式", R.id.item_select_car_layout);

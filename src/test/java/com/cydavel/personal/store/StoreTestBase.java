@@ -85,6 +85,12 @@ public abstract class StoreTestBase extends ApiTestBase {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** The car type picker on screen, once its types have come. */
+    protected static Dialog awaitCarPicker() throws Exception {
+        await(() -> { RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.custom_car_picker_rv); return rv != null && rv.getAdapter() != null; });
+        return shownDialog();
+    }
+
     /** The newest dialog on screen. */
     protected static Dialog shownDialog() {
         shadowOf(Looper.getMainLooper()).idle();
