@@ -39,6 +39,7 @@ public class Loader {
     }
 
     public static void stopLoading() {
+        MAIN_HANDLER.removeCallbacksAndMessages(null);
         runOnMain(new Runnable() {
             @Override
             public void run() {
