@@ -66,6 +66,7 @@ public class HasInvitationAdapter extends RecyclerView.Adapter<HasInvitationAdap
         // A missing or empty headImageUrl gets the default image, which also clears a picture left
         // by a recycled holder.
         if (PyUtils.isEmpty(item.getString("headImageUrl"))){
+            Picasso.with(context).cancelRequest(holder.item_has_invitation_fans_head_img);
             holder.item_has_invitation_fans_head_img.setImageResource(R.drawable.default_head_img);
         }else {
             Picasso.with(context)
