@@ -55,9 +55,8 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private AdvertAdapter advertAdapter;
 
     /**
-     * Controls whether the first bound activity section shows its title. With 0, that section
-     * shows the title and then sets this to 1, so sections bound later hide theirs. Call
-     * setSize(0) before rebinding to show the title again.
+     * Set to 1 once an activity section has shown its title. Only the first activity section
+     * by position shows the title, whatever the bind order.
      */
     private int size = 0;
 
@@ -147,9 +146,9 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             activityAdvertAdapter = new ActivityAdvertAdapter(jsonObject.getJSONArray("childrenAuthoritys"),context);
             ((ActivityAdvertViewHolder) holder).item_fg_home_new_activity_rv.setAdapter(activityAdvertAdapter);
 
-            // Depends on bind order, not on position. After scrolling, a rebind can show the title
-            // on a different section than the first one.
-            if (size > 0){
+            // Depends on position, not on bind order, so a rebind after scrolling keeps the title
+            // on the first activity section.
+            if (!isFirstActivitySection(position)){
                 ((ActivityAdvertViewHolder) holder).item_fg_home_new_activity_title.setVisibility(View.GONE);
             }else {
                 ((ActivityAdvertViewHolder) holder).item_fg_home_new_activity_title.setVisibility(View.VISIBLE);
@@ -324,6 +323,15 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Refreshes the pager's adapter right after setting it, so a reused banner view shows the
         // new list.
         item_fg_home_banner.getViewPager().getAdapter().notifyDataSetChanged();
+    }
+
+    private boolean isFirstActivitySection(int position) {
+        for (int i = 0; i < position; i++) {
+            if (getItemViewType(i) == ACTIVITY_VIEW) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public void setSize(int size){
