@@ -235,8 +235,9 @@ public class MainProjectAdapter extends RecyclerView.Adapter<MainProjectAdapter.
             String linArr = datas.getString(position);
             // The route string is split on "->". The part before it is the send side and the part
             // after it is the unload side.
-            String send = linArr.split("->")[0];
-            String unsend = linArr.split("->")[1];
+            String[] parts = linArr.split("->", -1);
+            String send = parts[0];
+            String unsend = parts.length > 1 ? parts[1] : "";
 
             // The title comes from the ten-entry routeNum table by position.
             viewHolder.item_main_project_route_number.setText(routeNum[position]);
