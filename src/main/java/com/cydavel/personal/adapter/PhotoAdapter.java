@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.cydavel.core.util.file.FileUtils;
 import com.cydavel.core.util.system.ToastUtil;
 import com.cydavel.personal.R;
@@ -60,6 +61,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         if (photos.size() == 0 || (photos.size() < 3 && position == photos.size())) {
             holder.item_photo_remove.setVisibility(View.GONE);
             holder.item_photo_image.setImageResource(R.drawable.add_image);
+            holder.item_photo_image.setTag(null);
             holder.item_photo_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -78,6 +80,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
             });
         } else {
             holder.item_photo_remove.setVisibility(View.VISIBLE);
+            holder.item_photo_image.setOnClickListener(null);
             holder.item_photo_remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -94,6 +97,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
             });
             // Each entry is read as an object with "originalPath" and "compressPath"; a compressed
             // copy is reused when its file exists.
+            final JSONObject entry = photos.getJSONObject(position);
+            holder.item_photo_image.setTag(entry);
             String originalPath = photos.getJSONObject(position).getString("originalPath");
             String compressPath = photos.getJSONObject(position).getString("compressPath");
             if (FileUtils.fileIsExists(compressPath)) {
@@ -106,9 +111,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                     public void callback(boolean isSuccess, String outfile, Throwable t) {
                         if (isSuccess) {
                             // Caches the compressed file on the shared entry so later binds load
-                            // it directly; the callback keeps the position captured at bind time.
-                            photos.getJSONObject(position).put("compressPath", outfile);
-                            Picasso.with(activity).load(new File(outfile)).into(holder.item_photo_image);
+                            // it directly; the callback keeps the entry captured at bind time.
+                            entry.put("compressPath", outfile);
+                            if (holder.item_photo_image.getTag() == entry) {
+                                Picasso.with(activity).load(new File(outfile)).into(holder.item_photo_image);
+                            }
                         } else {
                             ToastUtil.showToast(activity, "图片错误");
                         }
