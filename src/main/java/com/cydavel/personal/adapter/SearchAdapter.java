@@ -55,6 +55,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         if (!PyUtils.isEmpty(item.getString("headImageUrl"))) {
             Picasso.with(context).load(item.getString("headImageUrl")).into(holder.item_search_img);
         } else {
+            Picasso.with(context).cancelRequest(holder.item_search_img);
             holder.item_search_img.setImageResource(R.drawable.default_head_img);
         }
         if (!PyUtils.isEmpty(item.getString("carPlateNumber"))) {
