@@ -55,8 +55,7 @@ public class SelectDriverAdapter extends RecyclerView.Adapter<SelectDriverAdapte
     }
 
     /**
-     * Holders are recycled, so every view written here is overwritten on each bind, except the
-     * avatar when headImageUrl is empty.
+     * Holders are recycled, so every view written here is overwritten on each bind.
      */
     @Override
     public void onBindViewHolder(final SelectDriverAdapter.ViewHolder holder, final int position) {
@@ -71,6 +70,9 @@ public class SelectDriverAdapter extends RecyclerView.Adapter<SelectDriverAdapte
         holder.item_select_dirver_count.setText(item.getString("orderCount"));
         if(!PyUtils.isEmpty(item.getString("headImageUrl"))){
             Picasso.with(context).load(item.getString("headImageUrl")).into(holder.item_select_dirver_img);
+        } else {
+            Picasso.with(context).cancelRequest(holder.item_select_dirver_img);
+            holder.item_select_dirver_img.setImageDrawable(null);
         }
         holder.item_select_dirver_car_number.setText(item.getString("carPlateNumber"));
         // Only the first character of driverName is shown, followed by "师傅". An empty or null name
