@@ -163,6 +163,7 @@ public class AreaSearchActivity extends BaseActivity implements View.OnClickList
       AddressBean.ItemBean cb = addressLoadingBean.getCity().get(c);
       //检索名称
       if (cb.getN().indexOf(search) != -1) {
+        int cityStart = datas.size();
         for (int d = 0; d < addressLoadingBean.getDistrict().size(); d++) {
           AddressBean.ItemBean db = addressLoadingBean.getDistrict().get(d);
           if (db.getP().equals(cb.getI())) {
@@ -177,9 +178,9 @@ public class AreaSearchActivity extends BaseActivity implements View.OnClickList
             object.put("districtLng", db.getCenter_lng());
             datas.add(object);
           }
-          //尚无结果时以市本身作为结果
+          //该市无区级结果时以市本身作为结果
           if (d == addressLoadingBean.getDistrict().size() - 1) {
-            if (datas.size() == 0) {
+            if (datas.size() == cityStart) {
               JSONObject object = new JSONObject();
               object.put("cityP", cb.getP());
               object.put("cityName", cb.getN());
@@ -205,10 +206,10 @@ public class AreaSearchActivity extends BaseActivity implements View.OnClickList
       //检索名称
       if (db.getN().indexOf(search) != -1) {
         // Each district whose name matches gets one row for every city whose id equals its parent
-        // id.
+        // id, unless that city's name also matched, as the city pass already added that row.
         for (int c = 0; c < addressLoadingBean.getCity().size(); c++) {
           AddressBean.ItemBean cb = addressLoadingBean.getCity().get(c);
-          if (cb.getI().equals(db.getP())) {
+          if (cb.getI().equals(db.getP()) && cb.getN().indexOf(search) == -1) {
             JSONObject object = new JSONObject();
             object.put("cityP", cb.getP());
             object.put("cityName", cb.getN());
@@ -241,7 +242,7 @@ public class AreaSearchActivity extends BaseActivity implements View.OnClickList
 
   private void initData() {
     StringBuilder sb = new StringBuilder();
-    BufferedReader reader ;
+    BufferedReader reader = null;
     try {
       // readLine drops line breaks and the lines are joined directly. On IOException, whatever was
       // read so far is parsed.
@@ -252,6 +253,14 @@ public class AreaSearchActivity extends BaseActivity implements View.OnClickList
       }
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (reader != null) {
+        try {
+          reader.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     // Gson maps the joined text onto AddressBean. Every search reads the province, city and
     // district lists built here.

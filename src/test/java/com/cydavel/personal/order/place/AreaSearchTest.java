@@ -36,6 +36,10 @@ public class AreaSearchTest extends PlaceTestBase {
         assertTrue(rows.getAdapter().getItemCount() > 1);
         clickRow(rows, "深圳市 南山区");
 
+        // a district whose name also matches is listed once under its matching city
+        input.setText("成");
+        assertEquals(4, rows.getAdapter().getItemCount());
+
         // typing again drops the choice; a district is found under its city
         input.setText("天河");
         s.findViewById(R.id.area_search_sure).performClick();
