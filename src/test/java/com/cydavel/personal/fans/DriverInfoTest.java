@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -103,10 +104,15 @@ public class DriverInfoTest extends FansTestBase {
         storeless.findViewById(R.id.driver_info_state_btn).performClick();
         assertEquals("请先创建货站", ShadowToast.getTextOfLatestToast());
 
-        Robolectric.buildActivity(DriverInfoActivity.class, new Intent().putExtra("driverId", "1234")).setup();
-        await(() -> "司机不存在".equals(ShadowToast.getTextOfLatestToast()));
-
         openStore();
+        DriverInfoActivity unknown = Robolectric.buildActivity(DriverInfoActivity.class, new Intent().putExtra("driverId", "1234")).setup().get();
+        await(() -> "司机不存在".equals(ShadowToast.getTextOfLatestToast()));
+        unknown.findViewById(R.id.driver_info_state_btn).performClick();
+        assertEquals("司机数据异常", ShadowToast.getTextOfLatestToast());
+        unknown.findViewById(R.id.driver_info_base_layout).performClick();
+        unknown.findViewById(R.id.driver_info_im_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         DriverInfoActivity activity = open("9005");
         activity.findViewById(R.id.driver_info_state_btn).performClick();
         await(() -> messagesTo("9005").size() == 1);

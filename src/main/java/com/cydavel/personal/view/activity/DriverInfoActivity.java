@@ -132,10 +132,14 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.driver_info_base_layout:
-                clickBaseInfoLayout();
+                if (driverInfo != null) {
+                    clickBaseInfoLayout();
+                }
                 break;
             case R.id.driver_info_car_layout:
-                clickCarInfoLayout();
+                if (driverInfo != null) {
+                    clickCarInfoLayout();
+                }
                 break;
             case R.id.driver_info_im_btn:
                 startConversation();
@@ -159,7 +163,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
 
-                if(PyUtils.isEmpty(driverInfo.getString("fanPhone"))){
+                if(driverInfo==null || PyUtils.isEmpty(driverInfo.getString("fanPhone"))){
                     ToastUtil.showToast(context,"司机数据异常");
                     return;
                 }
@@ -189,7 +193,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
         // conversation that holds any invitation.
         chatInfo.setId("d_"+driverId);
         // Falls back to "未设置昵称" when the driver has no name.
-        chatInfo.setChatName(PyUtils.isEmpty(driverInfo.getString("fanName"))  ? "未设置昵称" : driverInfo.getString("fanName"));
+        chatInfo.setChatName(driverInfo==null || PyUtils.isEmpty(driverInfo.getString("fanName"))  ? "未设置昵称" : driverInfo.getString("fanName"));
         Intent intent = new Intent(context, MessageActivity.class);
         intent.putExtra("sendMessage",true);
         intent.putExtra("chatInfo", chatInfo);
@@ -412,8 +416,8 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
         hideFragment(orderInfoFragmnet, ft);
         if (baseInfoFragment == null) {
             baseInfoFragment = new BaseInfoFragment();
-            // The fragment receives driverInfo once, at creation. If driverInfo is still null when
-            // this tab first opens, the fragment gets null.
+            // The fragment receives driverInfo once, at creation; onClick opens this tab only once
+            // driverInfo has loaded.
             baseInfoFragment.setDriverInfo(driverInfo);
             ft.add(R.id.driver_info_content_layout, baseInfoFragment);
         } else {
