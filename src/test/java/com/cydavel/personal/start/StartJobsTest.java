@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,9 +124,7 @@ public class StartJobsTest extends LoginTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(PhoneLoginActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(recommender.invitCode, PersonalPreferences.getRecommend());
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // SchemeActivity routes once more after the wake-up (onWakeUpFinish): same screen
-        }
+        assertNull(shadowOf(app()).getNextStartedActivity());
         smsLogin("13812345678");
         assertEquals(recommender.invitCode, server.db().userByPhone("13812345678").recommender);
     }

@@ -29,6 +29,7 @@ import com.cydavel.personal.view.activity.login.PhoneLoginActivity;
 
 public class SchemeActivity  extends BaseActivity {
     private TextView start_timer;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class SchemeActivity  extends BaseActivity {
         start_timer.setVisibility(View.GONE);
         // The first wake-up lookup waits 2000 ms. The Handler is created on the main thread, so
         // the lookup and any navigation it triggers run there.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 OpenInstall.getWakeUp(getIntent(), wakeUpAdapter);
@@ -62,9 +63,11 @@ public class SchemeActivity  extends BaseActivity {
         @Override
         public void onWakeUpFinish(AppData appData, com.fm.openinstall.model.Error error) {
             super.onWakeUpFinish(appData, error);
-            // After the adapter's own handling, this routes through jumpActivity whether or not an
-            // error was reported.
-            jumpActivity();
+            // After the adapter's own handling, this routes through jumpActivity only when the
+            // adapter did not pass the data on to onWakeUp, which routes by itself.
+            if (error != null || appData == null) {
+                jumpActivity();
+            }
         }
 
         @Override
@@ -115,6 +118,7 @@ public class SchemeActivity  extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         wakeUpAdapter = null;
     }
 }
