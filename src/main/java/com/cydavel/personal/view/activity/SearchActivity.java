@@ -225,9 +225,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // Drops a trailing two-character store suffix if the name already ends with it, so
         // appending the suffix below never doubles it; for example, "Name货站" and "Name" both
-        // become "Name货站，". The substring assumes the name has at least two characters.
-        String shareStore = storeName.substring(storeName.length() - 2);
-        if (shareStore.equals("货站")) {
+        // become "Name货站，".
+        String shareStore = storeName;
+        if (shareStore.endsWith("货站")) {
             shareStore = storeName.substring(0, storeName.length() - 2);
         } else {
             shareStore = storeName;
