@@ -3,7 +3,8 @@
  * system property "amap.location" ("lat,lng", e.g. "39.90963,116.46099"). Each startLocation()
  * makes one report, delivered to the listener asynchronously on the main looper: error code 0 with
  * the position and (if the option asks for it) the address of the nearest listed place, or error
- * code 12 when the property is unset or not two numbers.
+ * code 12 when the property is unset or not two numbers. stopLocation() and onDestroy() drop a
+ * report not yet delivered.
  */
 package com.amap.api.location;
 
@@ -45,6 +46,15 @@ public class AMapLocationClient {
                 }
             }
         });
+    }
+
+    public void stopLocation() {
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 
     private static AMapLocation locate(String setting, boolean needAddress) {

@@ -386,6 +386,8 @@ public class SendLocationActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapLocationClient.stopLocation();
+        mapLocationClient.onDestroy();
         mMapView.onDestroy();
     }
 
