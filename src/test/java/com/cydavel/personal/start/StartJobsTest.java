@@ -116,6 +116,19 @@ public class StartJobsTest extends LoginTestBase {
     }
 
     @Test
+    public void olderServerVersionWithALongerPartOffersNoUpdate() throws Exception {
+        System.setProperty("api.app.version", "0.10.1");
+        try {
+            shadowOf(app()).grantPermissions(PERMISSIONS);
+            PersonalPreferences.setIsFirstStart(false);
+            StartActivity start = open(StartActivity.class);
+            await(() -> texts(start.getWindow().getDecorView()).contains("s跳过"));
+        } finally {
+            System.clearProperty("api.app.version");
+        }
+    }
+
+    @Test
     public void inviteLinkKeepsTheRecommenderForTheLogin() throws Exception {
         Db.User recommender = server.db().register("13700000001", null);
         noSimCard();

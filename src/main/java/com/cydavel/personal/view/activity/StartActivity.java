@@ -203,7 +203,7 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
                 serviceVersion = object.getJSONObject("data").getString("versionName");
                 currentDesc = object.getJSONObject("data").getString("modifyContent");
                 //检测新版本
-                if (Integer.parseInt(appVersion.replace(".", "")) < Integer.parseInt(serviceVersion.replace(".", ""))) {
+                if (compareVersion(appVersion, serviceVersion) < 0) {
                     //执行升级
                     apkUrl = object.getJSONObject("data").getString("downloadUrl");
                     showUpdateInfoDialog();
@@ -230,6 +230,18 @@ public class StartActivity extends BaseActivity implements ITimerListener, View.
 
             }
         });
+    }
+
+    //按段比较版本号，每段只取开头的数字
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String m = i < x.length ? x[i].replaceAll("(?s)^0*(\\d*).*$", "$1") : "";
+            String n = i < y.length ? y[i].replaceAll("(?s)^0*(\\d*).*$", "$1") : "";
+            if (m.length() != n.length()) return m.length() - n.length();
+            if (m.compareTo(n) != 0) return m.compareTo(n);
+        }
+        return 0;
     }
 
     //登录聊天SDK
