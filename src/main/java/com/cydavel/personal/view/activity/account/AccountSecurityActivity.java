@@ -122,10 +122,12 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
             public void onFailure(OkHttpException failuereObj) {
                 Loader.stopLoading();
                 // Routing depends on the exact wording of the server error. Only this literal
-                // opens SetPayPwdActivity, and every other failure, including network errors,
-                // still opens ModPayPwdActivity.
+                // opens SetPayPwdActivity; a network or data error shows its message, and any
+                // other server answer opens ModPayPwdActivity.
                 if (failuereObj.getEmsg().toString().equals("交易密码未设置,请先设置交易密码!")) {
                     startActivity(new Intent(context, SetPayPwdActivity.class));
+                } else if (failuereObj.getEcode() < 0) {
+                    ToastUtil.showToast(context, failuereObj.getEmsg().toString());
                 } else {
                     startActivity(new Intent(context, ModPayPwdActivity.class));
                 }
