@@ -134,19 +134,19 @@ public class AddBankCardActivity extends BaseActivity {
                 arr_adapter = new ArrayAdapter<String>(AddBankCardActivity.this, android.R.layout.simple_spinner_item, data_list);
                 arr_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 add_bankcard_spinner.setAdapter(arr_adapter);
-                // The form becomes visible only here, so if the request fails the form is not
-                // revealed by this code and no error is shown.
+                // The form becomes visible only here, so if the request fails the form stays
+                // hidden and the failure callbacks report the error instead.
                 add_bankcard_content_layout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onFailure(OkHttpException failuereObj) {
-
+                ToastUtil.showToast(context, failuereObj.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
-
+                PersonalDialogs.showTokenInvaldDialog(context);
             }
         });
     }
