@@ -18,6 +18,7 @@ import com.cydavel.personal.view.activity.account.AddBankCardActivity;
 import com.cydavel.personal.view.activity.account.BankCardActivity;
 import com.cydavel.personal.widget.BottomMenuDialog;
 import com.cydavel.stub.api.AccountApi;
+import com.cydavel.stub.api.ApiException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +90,15 @@ public class BankCardTest extends EarnTestBase {
         assertNull(shadowOf(list).getNextStartedActivity());
 
         PersonalPreferences.setAudit(1);
+        server.route("/v4/account/bank/list", req -> {
+            throw new ApiException("银行卡列表获取失败");
+        });
+        BankCardActivity failed = Robolectric.buildActivity(BankCardActivity.class).setup().get();
+        await(() -> "银行卡列表获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        failed.findViewById(R.id.bank_card_add).performClick();
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        AccountApi.register(server);
+
         for (int i = 0; i < 5; i++) {
             bindCard("622202123456789000" + i, "1");
         }

@@ -66,6 +66,8 @@ public class BankCardActivity extends BaseActivity implements BankCardAdapter.On
         findViewById(R.id.bank_card_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (bankCards == null && PersonalPreferences.getAudit() == 1)
+                    return;
                 if (PersonalPreferences.getAudit() == 1)
                     if (bankCards.size() < 5)
                         startActivityForResult(new Intent(context, AddBankCardActivity.class), 10001);
