@@ -16,6 +16,7 @@ import com.cydavel.stub.api.CouponApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** H9 coupons. */
@@ -92,5 +93,13 @@ public class CouponJobsTest extends HomeTestBase {
         }
         unusedPage.findViewById(R.id.fg_coupon_banner).performClick();
         await(() -> "请先创建货站".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneTab() throws Exception {
+        ActivityController<CouponActivity> c = Robolectric.buildActivity(CouponActivity.class).setup();
+        c.recreate();
+        shownList(c.get());
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
     }
 }

@@ -32,6 +32,16 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
         initView();
+        if (savedInstanceState != null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            for (String tag : new String[]{"unused", "used", "expired"}) {
+                Fragment restored = fm.findFragmentByTag(tag);
+                if (restored != null) {
+                    ft.remove(restored);
+                }
+            }
+            ft.commitNow();
+        }
         clickAvailableLayout();
     }
 
@@ -92,7 +102,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         if (availabel == null) {
             availabel = new CouponFragment();
             availabel.setCouponState("unused");
-            ft.add(R.id.coupon_content, availabel);
+            ft.add(R.id.coupon_content, availabel, "unused");
         } else {
             ft.show(availabel);
         }
@@ -115,7 +125,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         if (beenUse == null) {
             beenUse = new CouponFragment();
             beenUse.setCouponState("used");
-            ft.add(R.id.coupon_content, beenUse);
+            ft.add(R.id.coupon_content, beenUse, "used");
         } else {
             ft.show(beenUse);
         }
@@ -138,7 +148,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         if (overdue == null) {
             overdue = new CouponFragment();
             overdue.setCouponState("expired");
-            ft.add(R.id.coupon_content, overdue);
+            ft.add(R.id.coupon_content, overdue, "expired");
         } else {
             ft.show(overdue);
         }
