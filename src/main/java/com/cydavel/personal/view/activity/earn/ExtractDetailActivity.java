@@ -126,12 +126,17 @@ public class ExtractDetailActivity extends BaseActivity implements SwipeRefreshL
         // Cleared here and set again only in onLoadEnd, which blocks load-more while this request
         // runs.
         isLoadEnd = false;
+        final int page = current;
         RequestCenter.extractDetail(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if(page != current){
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
                 if(PyUtils.isEmpty(jsonObject.getString("data"))){
                     ToastUtil.showToast(context,"data null");
+                    onLoadEnd(false);
                     return;
                 }
                 pages = jsonObject.getJSONObject("data").getInteger("pages");
