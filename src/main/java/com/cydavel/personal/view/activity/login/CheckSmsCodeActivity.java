@@ -214,7 +214,9 @@ public class CheckSmsCodeActivity extends BaseActivity implements View.OnClickLi
                 ToastUtil.showToast(context, "验证码已发送");
                 // The countdown starts only after the server accepts the request; on failure the
                 // button stays enabled so the user can retry.
-                initTimer();
+                if (!isDestroyed()) {
+                    initTimer();
+                }
             }
 
             @Override
