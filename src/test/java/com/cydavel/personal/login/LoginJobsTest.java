@@ -2,11 +2,13 @@ package com.cydavel.personal.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.cydavel.core.util.PyUtils;
 import com.cydavel.personal.R;
@@ -54,9 +56,11 @@ public class LoginJobsTest extends LoginTestBase {
         } finally {
             System.clearProperty("onekey.phone");
         }
-        // without a one-tap number the screen hands over to the phone login
+        // without a one-tap number the screen hands over to the phone login, once
         open(LoginActivity.class);
         follow(PhoneLoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

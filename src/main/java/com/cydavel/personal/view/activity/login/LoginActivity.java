@@ -58,6 +58,9 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Loader.showLoading(context, getApplication());
         init();
+        if (!checkRet) {
+            return;
+        }
         configLoginTokenPort();
         mAlicomAuthHelper.getLoginToken(context, 5000);
     }
@@ -243,14 +246,17 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(Object responseObj) {
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
                 if (PyUtils.isEmpty(jsonObject.getString("data"))) {
+                    Loader.stopLoading();
                     ToastUtil.showToast(LoginActivity.this.context, "登录信息null");
                     return;
                 }
                 if (PyUtils.isEmpty(jsonObject.getJSONObject("data").getString("consignorInfoDto"))) {
+                    Loader.stopLoading();
                     ToastUtil.showToast(LoginActivity.this.context, "登录用户信息null");
                     return;
                 }
                 if (PyUtils.isEmpty(jsonObject.getJSONObject("data").getString("token"))) {
+                    Loader.stopLoading();
                     ToastUtil.showToast(LoginActivity.this.context, "token null");
                     return;
                 }
@@ -279,6 +285,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onTokenInvald() {
+                Loader.stopLoading();
                 ActivityCollector.startCleanActivity(new Intent(LoginActivity.this.context, PhoneLoginActivity.class), LoginActivity.this.context);
             }
         }, params);
