@@ -86,7 +86,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
             case R.id.password_state:
                 if (isHidden) {
                     //设置EditText文本为可见的
-                    password_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     password_state.setImageDrawable(getResources().getDrawable(R.drawable.button_password_hidden));
                     isHidden = false;
                 } else {
