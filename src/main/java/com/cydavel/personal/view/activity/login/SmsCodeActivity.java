@@ -132,7 +132,9 @@ public class SmsCodeActivity extends BaseActivity implements ITimerListener, Vie
             public void onSuccess(Object responseObj) {
                 Loader.stopLoading();
                 ToastUtil.showToast(context, "验证码已发送");
-                initTimer();
+                if (!isDestroyed()) {
+                    initTimer();
+                }
             }
 
             @Override
@@ -179,16 +181,19 @@ public class SmsCodeActivity extends BaseActivity implements ITimerListener, Vie
             public void onSuccess(Object responseObj) {
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
                 if (PyUtils.isEmpty(object.getString("data"))) {
+                    Loader.stopLoading();
                     ToastUtil.showToast(context, "登录信息null");
                     return;
                 }
 
                 if (PyUtils.isEmpty(object.getJSONObject("data").getString("consignorInfoDto"))) {
+                    Loader.stopLoading();
                     ToastUtil.showToast(context, "登录用户信息null");
                     return;
                 }
 
                 if (PyUtils.isEmpty(object.getJSONObject("data").getString("token"))) {
+                    Loader.stopLoading();
                     ToastUtil.showToast(context, "token null");
                     return;
                 }
