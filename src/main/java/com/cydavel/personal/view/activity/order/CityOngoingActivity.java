@@ -102,6 +102,7 @@ public class CityOngoingActivity extends BaseActivity implements View.OnClickLis
      */
     private DriveRouteResult mTruckRouteRestult;
     private RouteSearch.DriveRouteQuery query;
+    private DrivingRouteOverlay mRouteOverlay;
     private LatLonPoint fromLatLon;
     private LatLonPoint toLatLon;
 
@@ -125,6 +126,30 @@ public class CityOngoingActivity extends BaseActivity implements View.OnClickLis
         initView();
         initMapView(savedInstanceState);
         getOrderDetails();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 
     private void initView() {
@@ -573,9 +598,12 @@ public class CityOngoingActivity extends BaseActivity implements View.OnClickLis
                         mTruckRouteRestult.getTargetPos(), null);
                 drivingRouteOverlay.setNodeIconVisibility(false);//设置节点marker是否显示
                 drivingRouteOverlay.setIsColorfulline(true);//是否用颜色展示交通拥堵情况
-                // removeFromMap runs on a brand-new overlay before addToMap, so it clears only
-                // that overlay's own items; overlays drawn on earlier reloads stay on the map.
-                drivingRouteOverlay.removeFromMap();
+                // removeFromMap runs on the overlay drawn on the previous reload, if any, before
+                // the new one is added, so only the latest route stays on the map.
+                if (mRouteOverlay != null) {
+                    mRouteOverlay.removeFromMap();
+                }
+                mRouteOverlay = drivingRouteOverlay;
                 drivingRouteOverlay.addToMap();
                 //调照到指定位置
                 drivingRouteOverlay.zoomToSpan();
