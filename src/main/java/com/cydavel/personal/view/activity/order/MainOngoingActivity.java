@@ -409,7 +409,7 @@ public class MainOngoingActivity extends BaseActivity implements View.OnClickLis
     private void setPayLayout() {
         if (orderData.getIntValue("orderPayType") == 1) {
             //在线付款
-            if (orderData.getInteger("paymentStatus") == 1) {
+            if (orderData.getIntValue("paymentStatus") == 1) {
                 //已付款
                 main_ogoing_pay_layout.setVisibility(View.GONE);
 
@@ -448,6 +448,7 @@ public class MainOngoingActivity extends BaseActivity implements View.OnClickLis
                 if (PyUtils.isEmpty(jsonObject.getString("data"))) {
                     Loader.stopLoading();
                     ToastUtil.showToast(context, "data null");
+                    onLoadEnd();
                     return;
                 }
 
