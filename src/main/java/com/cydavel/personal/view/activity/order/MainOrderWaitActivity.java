@@ -414,11 +414,12 @@ public class MainOrderWaitActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(Object responseObj) {
                 JSONObject resObj = JSONObject.parseObject(responseObj.toString());
-                // Empty data shows a short toast and returns without touching orderData or the
-                // views.
+                // Empty data shows a short toast, stops the spinner and returns without touching
+                // orderData or the views.
                 if(PyUtils.isEmpty(resObj.getString("data"))){
                     Loader.stopLoading();
                     ToastUtil.showToast(context,"data null");
+                    onLoadEnd();
                     return;
                 }
                 orderData = resObj.getJSONObject("data");
