@@ -57,6 +57,16 @@ public class OrderListActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_list);
+        if (savedInstanceState != null) {
+            // Restored tab fragments are not tracked by the fields, so drop them and rebuild.
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f != null && f.getId() == R.id.order_list_content) {
+                    restored.remove(f);
+                }
+            }
+            restored.commit();
+        }
         initView();
     }
 
