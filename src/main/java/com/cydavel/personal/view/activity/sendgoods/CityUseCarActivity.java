@@ -123,8 +123,8 @@ public class CityUseCarActivity extends BaseActivity implements AMapLocationList
     private AMapLocation mapLocation = null;            //定位信息
     private GeocodeSearch geocodeSearch = null;         //坐标逆为地址
     /**
-     * Set only by a non-null reverse geocode result; placeAddressData refuses to build an order
-     * while this is null.
+     * Set by a non-null reverse geocode result and cleared by a failed one; placeAddressData
+     * refuses to build an order while this is null.
      */
     private RegeocodeAddress regeocodeAddress = null;   //逆地址解析后的地址信息
     private Animation showBarAnima;                     //标题栏显示动画
@@ -429,7 +429,8 @@ public class CityUseCarActivity extends BaseActivity implements AMapLocationList
             List<PoiItem> poiItems = regeocodeAddress.getPois();
             String formatAddress = "";
             // Label priority is the first POI title, then the formatted address with everything up
-            // to and including the district removed, then street plus number. For example,
+            // to and including the district removed (the whole of it when the district is not in
+            // it), then street plus number. For example,
             // "Province City District Road 8" with district "District" gives " Road 8".
             if (poiItems != null && poiItems.size() != 0) {
                 formatAddress = poiItems.get(0).getTitle();
@@ -437,7 +438,8 @@ public class CityUseCarActivity extends BaseActivity implements AMapLocationList
                 StreetNumber streetNumber = regeocodeAddress.getStreetNumber();
                 if (!TextUtils.isEmpty(regeocodeAddress.getFormatAddress())) {
                     int address = regeocodeAddress.getFormatAddress().indexOf(regeocodeAddress.getDistrict());
-                    formatAddress = regeocodeAddress.getFormatAddress().substring(address + regeocodeAddress.getDistrict().length(),
+                    formatAddress = address < 0 ? regeocodeAddress.getFormatAddress()
+                            : regeocodeAddress.getFormatAddress().substring(address + regeocodeAddress.getDistrict().length(),
                             regeocodeAddress.getFormatAddress().length());
                 } else {
                     formatAddress = streetNumber.getStreet() + streetNumber.getNumber();
@@ -446,6 +448,7 @@ public class CityUseCarActivity extends BaseActivity implements AMapLocationList
             city_use_car_send_text.setText(formatAddress);
 
         } else {
+            regeocodeAddress = null;
             city_use_car_send_text.setText("位置信息错误,请重新选择");
         }
     }
@@ -654,14 +657,15 @@ public class CityUseCarActivity extends BaseActivity implements AMapLocationList
 
     @Override
     public void onTimer() {
-        // The decrement runs on the Timer thread, and the UI work is posted to the main thread.
+        // The tick is posted to the main thread, where the decrement and the UI work both run.
         // Tracing from 1000: the first tick gives 0, which does nothing, and the next gives −1000,
         // which shows the panel, so about one second passes.
-        mCount -= 1000;
         /** 切换到UI线程执行 */
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mTimer == null) return;
+                mCount -= 1000;
                 /** 倒计时结束，执行主线程中布局动画显示 */
                 if (mCount < 0) {
 
@@ -775,6 +779,8 @@ public class CityUseCarActivity extends BaseActivity implements AMapLocationList
         super.onDestroy();
         // The map view must be destroyed with the activity to release its resources.
         mMapView.onDestroy();
+        mapLocationClient.stopLocation();
+        mapLocationClient.onDestroy();
     }
 
     /**
