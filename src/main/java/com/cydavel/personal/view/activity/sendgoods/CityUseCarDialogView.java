@@ -412,6 +412,7 @@ public class CityUseCarDialogView extends Dialog implements View.OnClickListener
      */
     public void cityCostPrice() {
         city_use_car_platform_price.setText("计算中");
+        costPriceData = null;
         Loader.showLoading(mActivity, mActivity.getApplication());
         RequestParams params = new RequestParams();
         JSONArray carTypeModelList = carInfoDatas.getJSONObject(pageIndex).getJSONArray("carTypeModelList");
@@ -475,12 +476,11 @@ public class CityUseCarDialogView extends Dialog implements View.OnClickListener
             return;
         }
 
-        if (isPlatform) {
-            if (costPriceData == null) {
-                ToastUtil.showToast(mActivity, "未计算出运费，请稍后再试");
-                return;
-            }
-        } else {
+        if (costPriceData == null) {
+            ToastUtil.showToast(mActivity, "未计算出运费，请稍后再试");
+            return;
+        }
+        if (!isPlatform) {
             if (PyUtils.isEmpty(car_use_car_custom_price.getText().toString())) {
                 ToastUtil.showToast(mActivity, "请输入运价");
                 return;
@@ -497,7 +497,9 @@ public class CityUseCarDialogView extends Dialog implements View.OnClickListener
         // fileDtos is created only when there are photos. With no photos, the order carries a null
         // file list.
         if (photos != null && photos.size() > 0) {
-            fileDtos = new ArrayList<>();
+            if (fileDtos == null) {
+                fileDtos = new ArrayList<>();
+            }
             uploadFile();
         } else {
             placeOrderData();
@@ -587,8 +589,8 @@ public class CityUseCarDialogView extends Dialog implements View.OnClickListener
             orderCity.setIsNow("0");
         }
         // Distance and standard price always come from costPriceData, even for a custom price, so
-        // these lines need a finished cost response. submitOrder checks for one only when the
-        // platform price is in use.
+        // these lines need a finished cost response. submitOrder checks for one before any order
+        // is placed.
         orderCity.setKmSum(costPriceData.getString("distance"));
         orderCity.setOrderCount(orderNum + "");
         orderCity.setReceiptType(receiptTypeId);
@@ -609,9 +611,7 @@ public class CityUseCarDialogView extends Dialog implements View.OnClickListener
         // gives "2020-01-02 09:30:00". The immediate marker day is included in the string as well.
         orderCity.setSendTime(day + " " + hour + ":" + minute + ":00");
         orderCity.setStandardPrice(costPriceData.getString("freight"));
-        // Loader.stopLoading runs here and again in the order callbacks, so the loader shown in
-        // submitOrder is already gone while the order request is in flight.
-        Loader.stopLoading();
+        // The loader shown in submitOrder stays up until the order callbacks stop it.
         placeOerderCity(new Gson().toJson(orderCity));
     }
 
