@@ -458,8 +458,9 @@ public class ExpressUseCarActivity extends BaseActivity implements AMapLocationL
             }
             express_use_car_send_text.setText(formatAddress);
         } else {
-            // A failed lookup changes only the text and leaves the cached regeocodeAddress as it
-            // was.
+            // A failed lookup changes the text and clears the cached regeocodeAddress, so no
+            // payload is built from an earlier result.
+            regeocodeAddress = null;
             express_use_car_send_text.setText("位置信息错误,请重新选择");
 
         }
@@ -691,10 +692,11 @@ public class ExpressUseCarActivity extends BaseActivity implements AMapLocationL
         // first tick at 0 ms leaves 0, which is not below zero. The second tick, about 1 s later,
         // gives -1000, which restores the panel and reverse-geocodes the marker's new ground
         // point.
-        mCount -= 1000;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mTimer == null) return;
+                mCount -= 1000;
                 if (mCount < 0) {
                     mTimer.cancel();
                     mTimer = null;
@@ -796,6 +798,8 @@ public class ExpressUseCarActivity extends BaseActivity implements AMapLocationL
         // Each lifecycle callback is forwarded to the MapView, as the map library requires.
         super.onDestroy();
         mMapView.onDestroy();
+        mapLocationClient.stopLocation();
+        mapLocationClient.onDestroy();
     }
 
     @Override
