@@ -246,6 +246,7 @@ public class ExpressUseCarDialogView extends Dialog implements View.OnClickListe
 
     public void expressCostPrice() {
         express_use_car_platform_price.setText("计算中");
+        costPriceData = null;
         Loader.showLoading(mActivity, mActivity.getApplication());
         RequestParams requestParams = new RequestParams();
         String carTypeIds = "";
@@ -314,9 +315,9 @@ public class ExpressUseCarDialogView extends Dialog implements View.OnClickListe
         }
         Loader.showLoading(mActivity, mActivity.getApplication());
         if (photos != null && photos.size() > 0) {
-            // A new list is made on every submit so uploads from an earlier attempt are not
-            // carried into this order.
-            fileDtos = new ArrayList<>();
+            // The list is kept across submits so photos uploaded by an earlier attempt stay in
+            // this order.
+            if (fileDtos == null) fileDtos = new ArrayList<>();
             uploadFile();
         } else {
             placeOrderData();
@@ -408,8 +409,7 @@ public class ExpressUseCarDialogView extends Dialog implements View.OnClickListe
         // "2024-05-01", hour "14" and minute "30".
         orderExpress.setSendTime(day + " " + hour + ":" + minute + ":00");
         orderExpress.setStandardPrice(costPriceData.getString("freight"));
-        // The loader is stopped here, before the order request is sent.
-        Loader.stopLoading();
+        // The loader shown in submitOrder stays up until the order callbacks stop it.
         placeOerderExpress(new Gson().toJson(orderExpress));
     }
 
