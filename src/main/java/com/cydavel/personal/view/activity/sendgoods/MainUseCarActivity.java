@@ -166,8 +166,8 @@ public class MainUseCarActivity extends BaseActivity implements View.OnClickList
     private DistanceSearch distanceSearch;
     private DistanceSearch.DistanceQuery distanceQuery;
     /**
-     * Upload results collected by uploadFile; a new list is started on each submit that has
-     * photos.
+     * Upload results collected by uploadFile; the list is started on the first submit that has
+     * photos and kept across later submits.
      */
     private List<PlaceOrderLine.OrderFile> fileDtos;
 
@@ -822,7 +822,9 @@ public class MainUseCarActivity extends BaseActivity implements View.OnClickList
         // callbacks.
         Loader.showLoading(context, getApplication());
         if (photos != null && photos.size() > 0) {
-            fileDtos = new ArrayList<>();
+            if (fileDtos == null) {
+                fileDtos = new ArrayList<>();
+            }
             //先上传图片
             uploadFile();
         } else {
