@@ -169,6 +169,7 @@ public class SearchAddressActivity extends BaseActivity implements AMapLocationL
                     return;
                 }
                 Loader.showLoading(context,getApplication());
+                index = -1;
                 // The query is built from the fix coordinates; onRegeocodeSearched picks the tip
                 // branch or the fix branch from index, not from which button started the query.
                 LatLonPoint latLonPoint = new LatLonPoint(mapLocation.getLatitude(), mapLocation.getLongitude());
@@ -298,6 +299,13 @@ public class SearchAddressActivity extends BaseActivity implements AMapLocationL
     }
 
     @Override
+    protected void onDestroy() {
+        mapLocationClient.stopLocation();
+        mapLocationClient.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
 
     }
@@ -305,7 +313,7 @@ public class SearchAddressActivity extends BaseActivity implements AMapLocationL
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         Loader.stopLoading();
-        if (regeocodeResult.getRegeocodeAddress() == null) {
+        if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
             ToastUtil.showToast(context, "请重新选择地址");
         } else {
             RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
