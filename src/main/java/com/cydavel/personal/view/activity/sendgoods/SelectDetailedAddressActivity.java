@@ -166,7 +166,7 @@ public class SelectDetailedAddressActivity extends BaseActivity implements View.
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         this.regeocodeResult = regeocodeResult;
-        if (regeocodeResult.getRegeocodeAddress() == null) {
+        if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
             select_address_info.setText("获取位置信息出错，请重新选择");
         } else {
             RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
