@@ -63,6 +63,8 @@ public class InvitingDriversActivity extends BaseActivity implements  View.OnCli
 
     private void initView() {
         fm = getSupportFragmentManager();
+        invitationAddStoreFragment = (InvitationAddStoreFragment) fm.findFragmentByTag("invitationAddStore");
+        manualAddFragment = (ManualAddFragment) fm.findFragmentByTag("manualAdd");
         invitation_driver_bar = (NavigationBarView)findViewById(R.id.invitation_driver_bar);
         // Uses the "title" extra when it is non-empty and otherwise falls back to the fixed
         // default title.
@@ -123,7 +125,7 @@ public class InvitingDriversActivity extends BaseActivity implements  View.OnCli
         // the fragment exists.
         if(manualAddFragment==null){
             manualAddFragment = new ManualAddFragment();
-            transaction.add(R.id.invitation_driver_content_layout,manualAddFragment);
+            transaction.add(R.id.invitation_driver_content_layout,manualAddFragment,"manualAdd");
         }else{
             transaction.show(manualAddFragment);
         }
@@ -135,11 +137,11 @@ public class InvitingDriversActivity extends BaseActivity implements  View.OnCli
         invitation_driver_manual_add_text.setTextColor(getResources().getColor(R.color.color666666));
         invitation_driver_add_store_line.setVisibility(View.VISIBLE);
         invitation_driver_manual_add_line.setVisibility(View.GONE);
-        // On the first call from onCreate manualAddFragment is still null, so nothing is hidden.
+        // On the first call from onCreate manualAddFragment is null unless restored, so nothing is hidden then.
         hideFragment(manualAddFragment, transaction);
         if(invitationAddStoreFragment==null){
             invitationAddStoreFragment = new InvitationAddStoreFragment();
-            transaction.add(R.id.invitation_driver_content_layout,invitationAddStoreFragment);
+            transaction.add(R.id.invitation_driver_content_layout,invitationAddStoreFragment,"invitationAddStore");
         }else{
             transaction.show(invitationAddStoreFragment);
         }
