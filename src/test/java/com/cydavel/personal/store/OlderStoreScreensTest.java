@@ -1,6 +1,7 @@
 package com.cydavel.personal.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,9 @@ public class OlderStoreScreensTest extends StoreTestBase {
         ((EditText) mn.findViewById(R.id.modify_store_name_et)).setText("新城货站");
         mn.findViewById(R.id.modify_store_name_btn).performClick();
         await(() -> "新城货站".equals(PersonalPreferences.getShopName()));
+        awaitDialogWith(R.id.core_prompt_cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted(mn));
         assertEquals("新城货站", store().getString("storeName"));
         ((EditText) mn.findViewById(R.id.modify_store_name_et)).setText("三城货站");
         mn.findViewById(R.id.modify_store_name_btn).performClick();

@@ -3,9 +3,9 @@
  * pre-filled in an input field, and a non-empty entry is sent to the server together with the
  * station id. On success the new name is saved in PersonalPreferences, a non-cancelable prompt
  * offers driver invitation or a return, and the instant-messaging nickname and avatar are rebuilt
- * from preferences. Both outcomes of that profile update send the user to HomeActivity through
- * ActivityCollector. Result code 10002 is handed back to the caller either directly from the
- * prompt or after the invitation screen returns it.
+ * from preferences. Both outcomes of that profile update then show the prompt. Result code 10002
+ * is handed back to the caller either directly from the prompt or after the invitation screen
+ * returns it.
  */
 package com.cydavel.personal.view.activity.store;
 
@@ -16,7 +16,6 @@ import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 
-import com.cydavel.core.app.ActivityCollector;
 import com.cydavel.core.http.exception.OkHttpException;
 import com.cydavel.core.http.listener.DisposeDataListener;
 import com.cydavel.core.http.request.RequestParams;
@@ -29,7 +28,6 @@ import com.cydavel.personal.R;
 import com.cydavel.personal.base.BaseActivity;
 import com.cydavel.personal.net.RequestCenter;
 import com.cydavel.personal.util.storage.PersonalPreferences;
-import com.cydavel.personal.view.activity.HomeActivity;
 import com.cydavel.personal.widget.PersonalDialogs;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMFriendshipManager;
@@ -115,7 +113,6 @@ public class ModifyStoreNameActivity extends BaseActivity {
                 // Saved before uploadIMImage runs, because the nickname is built from the stored
                 // shop name, not from the parameter.
                 PersonalPreferences.setShopName(storeName);
-                showDialog();
                 uploadIMImage();
             }
 
@@ -164,19 +161,19 @@ public class ModifyStoreNameActivity extends BaseActivity {
         if (!PyUtils.isEmpty(PersonalPreferences.getHeadImage())) {
             profileMap.put("Tag_Profile_IM_Image", PersonalPreferences.getHeadImage());
         }
-        // Success and error are handled alike, so a failed profile update still reaches
-        // HomeActivity.
+        // Success and error are handled alike, so a failed profile update still shows the
+        // prompt.
         TIMFriendshipManager.getInstance().modifySelfProfile(profileMap, new TIMCallBack() {
             @Override
             public void onError(int code, String msg) {
                 Loader.stopLoading();
-                ActivityCollector.startCleanActivity(new Intent(context, HomeActivity.class), context);
+                showDialog();
             }
 
             @Override
             public void onSuccess() {
                 Loader.stopLoading();
-                ActivityCollector.startCleanActivity(new Intent(context, HomeActivity.class), context);
+                showDialog();
             }
         });
     }
