@@ -237,12 +237,12 @@ public class NewAddProjectActivity extends BaseActivity implements NewRouteAdapt
             for (int i = 0; i < array.size(); i++) {
                 String lineInfo = array.getString(i);
                 String sendInfo = lineInfo.split("->")[0];
-                String unSendInfo = lineInfo.split("->")[1];
+                String unSendInfo = lineInfo.split("->", -1)[1];
 
                 NewRouteModel model = new NewRouteModel();
                 // Fewer parts fill the lower levels with "不限", and an empty split result fills all
                 // three with "全国"; a fourth or later part is ignored.
-                if (sendInfo.split(",").length == 0) {
+                if (sendInfo.isEmpty() || sendInfo.split(",").length == 0) {
                     model.setSendP("全国");
                     model.setSendC("全国");
                     model.setSendD("全国");
@@ -260,7 +260,7 @@ public class NewAddProjectActivity extends BaseActivity implements NewRouteAdapt
                     model.setSendD(sendInfo.split(",")[2]);
                 }
 
-                if (unSendInfo.split(",").length == 0) {
+                if (unSendInfo.isEmpty() || unSendInfo.split(",").length == 0) {
                     model.setUnsendP("全国");
                     model.setUnsendC("全国");
                     model.setUnsendD("全国");
