@@ -61,6 +61,8 @@ public class NewProjectActivity extends BaseActivity implements View.OnClickList
         shopId = getIntent().getStringExtra("storeId");
         finishType = getIntent().getIntExtra("finishType", -1);
         fm = getSupportFragmentManager();
+        mainProjectFragmentl = (MainProjectFragment) fm.findFragmentByTag("main_project");
+        lclProjectFragment = (LCLProjectFragment) fm.findFragmentByTag("lcl_project");
         new_project_bar = findViewById(R.id.new_project_bar);
         new_project_bar.setTitle("固定用车项目");
         new_project_bar.getRightView().setTextColor(getResources().getColor(R.color.color7D3DFF));
@@ -128,7 +130,7 @@ public class NewProjectActivity extends BaseActivity implements View.OnClickList
         if (mainProjectFragmentl == null) {
             mainProjectFragmentl = new MainProjectFragment();
             mainProjectFragmentl.setShopId(shopId);
-            ft.add(R.id.new_project_content, mainProjectFragmentl);
+            ft.add(R.id.new_project_content, mainProjectFragmentl, "main_project");
         } else {
             ft.show(mainProjectFragmentl);
         }
@@ -157,7 +159,7 @@ public class NewProjectActivity extends BaseActivity implements View.OnClickList
         if (lclProjectFragment == null) {
             lclProjectFragment = new LCLProjectFragment();
             lclProjectFragment.setShopId(shopId);
-            ft.add(R.id.new_project_content, lclProjectFragment);
+            ft.add(R.id.new_project_content, lclProjectFragment, "lcl_project");
         } else {
             ft.show(lclProjectFragment);
         }
