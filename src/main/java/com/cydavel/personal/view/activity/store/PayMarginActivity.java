@@ -207,20 +207,25 @@ public class PayMarginActivity extends BaseActivity implements View.OnClickListe
                     coupons = jv.getJSONArray("data");
                 }
 
-                // The content is shown only after both the rule and coupon requests have
-                // succeeded.
+                // The content is shown only after the rule request has succeeded and the coupon
+                // request has either succeeded or failed.
                 pay_margin_content_layout.setVisibility(View.VISIBLE);
                 setPriceText();
             }
 
             @Override
             public void onFailure(OkHttpException failuireEvent) {
-                //TODO  保证金可用优惠券接口发生错误处理
+                // 保证金可用优惠券接口发生错误处理
+                Loader.stopLoading();
+                ToastUtil.showToast(context, failuireEvent.getEmsg().toString());
+                pay_margin_content_layout.setVisibility(View.VISIBLE);
+                setPriceText();
             }
 
             @Override
             public void onTokenInvald() {
-
+                Loader.stopLoading();
+                PersonalDialogs.showTokenInvaldDialog(context);
             }
         });
     }
