@@ -190,6 +190,14 @@ public class StorefrontTest extends StoreTestBase {
     }
 
     @Test
+    public void aOneCharacterStoreNameIsShared() throws Exception {
+        openStore("顺");
+        StoreManagementActivity sm = openManagement();
+        ((NavigationBarView) sm.findViewById(R.id.store_management_bar)).getRightView().performClick();
+        awaitDialogWith(R.id.share_store_qq);
+    }
+
+    @Test
     public void webPagesLoadAndTheirBridgeRuns() throws Exception {
         openStore("京津冀快运");
         StoreManagementActivity sm = openManagement();

@@ -82,6 +82,9 @@ public class StoreManagementActivity extends BaseActivity implements View.OnClic
 
     private void initView() {
         fm = getSupportFragmentManager();
+        storeInfoFragment = (StoreInfoFragment) fm.findFragmentByTag("storeInfo");
+        storeDecorFragment = (StoreDecorFragment) fm.findFragmentByTag("storeDecor");
+        dataReportFragment = (DataReportFragment) fm.findFragmentByTag("dataReport");
         store_management_bar = (NavigationBarView) findViewById(R.id.store_management_bar);
         // Uses the caller's title extra when it is present and non-empty, otherwise a fixed
         // default title.
@@ -194,7 +197,7 @@ public class StoreManagementActivity extends BaseActivity implements View.OnClic
         // A name ending in the two-character store suffix has it stripped, because the next line
         // appends that suffix again; so a name X with the suffix and a plain name X both produce
         // the same X followed by one suffix.
-        String shareStoreName = storeName.substring(storeName.length()-2).equals("货站") ? storeName.substring(0,storeName.length()-2) : storeName;
+        String shareStoreName = storeName.endsWith("货站") ? storeName.substring(0,storeName.length()-2) : storeName;
         String shareContent = shareStoreName + "货站，";
         // Only a positive project count adds the counts, and lineSum is then printed as it is;
         // e.g. projectSum 3 and lineSum 5 insert the text for 3 projects and 5 lines before the
@@ -248,7 +251,7 @@ public class StoreManagementActivity extends BaseActivity implements View.OnClic
         // it, so its state survives tab switches.
         if (storeInfoFragment == null) {
             storeInfoFragment = new StoreInfoFragment();
-            fmTransaction.add(R.id.store_management_content_layout,storeInfoFragment);
+            fmTransaction.add(R.id.store_management_content_layout,storeInfoFragment,"storeInfo");
         }else {
             fmTransaction.show(storeInfoFragment);
         }
@@ -285,7 +288,7 @@ public class StoreManagementActivity extends BaseActivity implements View.OnClic
 
         if (storeDecorFragment == null) {
             storeDecorFragment = new StoreDecorFragment();
-            fmTransaction.add(R.id.store_management_content_layout,storeDecorFragment);
+            fmTransaction.add(R.id.store_management_content_layout,storeDecorFragment,"storeDecor");
         }else {
             fmTransaction.show(storeDecorFragment);
         }
@@ -321,7 +324,7 @@ public class StoreManagementActivity extends BaseActivity implements View.OnClic
 
         if (dataReportFragment == null) {
             dataReportFragment = new DataReportFragment();
-            fmTransaction.add(R.id.store_management_content_layout,dataReportFragment);
+            fmTransaction.add(R.id.store_management_content_layout,dataReportFragment,"dataReport");
         }else {
             fmTransaction.show(dataReportFragment);
         }
