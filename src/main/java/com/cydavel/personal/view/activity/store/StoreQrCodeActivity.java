@@ -97,4 +97,10 @@ public class StoreQrCodeActivity extends BaseActivity implements AndroidInterfac
         mAgentWeb.getWebLifeCycle().onResume();
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        mAgentWeb.getWebLifeCycle().onDestroy();
+        super.onDestroy();
+    }
 }
