@@ -103,5 +103,10 @@ public class AuditJobsTest extends HomeTestBase {
         a = audit();
         assertEquals("拒绝原因: 照片模糊", ((TextView) a.findViewById(R.id.user_audit_tip)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.user_audit_btn).getVisibility());
+
+        assertEquals(200, stub("/stub/audit?status=4&userId=" + user.id).getIntValue("code"));
+        TextView frozen = audit().findViewById(R.id.user_audit_tip);
+        assertEquals(View.VISIBLE, frozen.getVisibility());
+        assertEquals("账户已被冻结", frozen.getText().toString());
     }
 }

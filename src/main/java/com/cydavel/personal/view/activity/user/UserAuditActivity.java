@@ -203,19 +203,21 @@ public class UserAuditActivity extends BaseActivity implements View.OnClickListe
      */
     public void getUserAuditInfo() {
         // On success, reads data.status into auditState and renders. If the payload or its status
-        // is empty, it only shows a toast and returns, so nothing is rendered and the loader is
-        // not stopped on that path.
+        // is empty, it stops the loader, shows a toast and returns, so nothing is rendered on
+        // that path.
         RequestCenter.getUserAuditInfo(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
                 if (PyUtils.isEmpty(jsonObject.getString(DATA_KEY))) {
+                    Loader.stopLoading();
                     ToastUtil.showToast(context, "用户认证信息 " + null);
                     return;
                 }
                 userInfo = jsonObject.getJSONObject(DATA_KEY);
                 // 0 未认证 1 审核通过 2 审核中 3 审核拒绝 4 账户冻结
                 if (PyUtils.isEmpty(userInfo.getString("status"))) {
+                    Loader.stopLoading();
                     ToastUtil.showToast(context, "认证状态 " + null);
                     return;
                 }
@@ -317,7 +319,7 @@ public class UserAuditActivity extends BaseActivity implements View.OnClickListe
                 user_audit_btn.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                user_audit_tip.setVisibility(View.GONE);
+                user_audit_tip.setVisibility(View.VISIBLE);
                 user_audit_tip.setText("账户已被冻结");
                 Picasso.with(context)
                         .load(R.drawable.id_card_front)
@@ -436,7 +438,7 @@ public class UserAuditActivity extends BaseActivity implements View.OnClickListe
             new CropImage(context, file, 856, 540, 856, 540, false).onUCrop();
         }
         //裁剪完成
-        if (requestCode == 69) {
+        if (requestCode == 69 && resultCode == Activity.RESULT_OK) {
             // A null intent carries no crop output, so the slot keeps its current image and path.
             if (data == null) {
                 return;
