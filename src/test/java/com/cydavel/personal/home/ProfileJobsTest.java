@@ -80,5 +80,7 @@ public class ProfileJobsTest extends HomeTestBase {
         TextView name = a.findViewById(R.id.user_info_name);
         await(() -> "老张".equals(name.getText().toString()));
         assertEquals("老张", PersonalPreferences.getNikeName());
+        a.onBackPressed();
+        assertEquals(10002, shadowOf(a).getResultCode());
     }
 }

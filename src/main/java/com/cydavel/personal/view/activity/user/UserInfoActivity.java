@@ -154,6 +154,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // An empty "data" field ends here with a toast, leaving userInfo as it was and the
                 // rows unchanged.
                 if (PyUtils.isEmpty(object.getString("data"))) {
+                    Loader.stopLoading();
                     ToastUtil.showToast(context, "用户认证信息 null");
                     return;
                 }
@@ -360,6 +361,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         PersonalDialogs.showToSettingOpenPermission(context);
     }
 
+
+    @Override
+    public void onBackPressed() {
+        back();
+    }
 
     /**
      * Result 10002 is set only when something changed; otherwise the caller receives the default
