@@ -234,15 +234,18 @@ public class CouponFragment extends BaseFragment implements SwipeRefreshLayout.O
      * 拉取优惠券
      */
     private void getCoupon() {
-        // Marks a request in flight. Every callback path except an empty "data" on success clears
-        // the flag through onLoadEnd. That path returns early, so the flag stays false and bottom
-        // paging stays blocked until the next success.
+        // Marks a request in flight. Every callback path clears the flag through onLoadEnd.
         isLoadEnd = false;
+        final int requestPage = current;
         RequestCenter.getCoupon(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (requestPage != current) {
+                    return;
+                }
                 JSONObject json = JSONObject.parseObject(responseObj.toString());
                 if (PyUtils.isEmpty(json.getString("data"))){
+                    onLoadEnd(false);
                     ToastUtil.showToast(context, "data null");
                     return;
                 }
@@ -283,8 +286,8 @@ public class CouponFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void onRefresh() {
-        // Resets to page 1 so the reply replaces the list. This does not wait for a running
-        // request, so two replies can arrive in any order.
+        // Resets to page 1 so the reply replaces the list. A reply for a later page still in
+        // flight no longer matches current and is dropped in getCoupon.
         current = 1;
         getCoupon();
     }
