@@ -22,6 +22,7 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,18 +88,27 @@ public class CustomMessageFragment extends BaseFragment implements SwipeRefreshL
      * 拉取聊天列表
      */
     private void getMessage() {
+        final long seq = nextSeq;
         V2TIMManager.getConversationManager().getConversationList(nextSeq, 50, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
             public void onSuccess(V2TIMConversationResult v2TIMConversationResult) {
-                // Each result replaces the list instead of appending to it. The cursor is stored
-                // only when the SDK reports the list finished, and onRefresh resets it to 0 before
-                // every fetch.
-                conversations = v2TIMConversationResult.getConversationList();
-                isFinish = v2TIMConversationResult.isFinished();
-                if (isFinish) {
-                    nextSeq = v2TIMConversationResult.getNextSeq();
+                // The first batch starts a new list and later batches are appended to it. The
+                // cursor is stored after every batch, and onRefresh resets it to 0 before every
+                // fetch.
+                List<V2TIMConversation> batch = v2TIMConversationResult.getConversationList();
+                if (seq == 0 || conversations == null) {
+                    conversations = new ArrayList<>();
                 }
+                if (batch != null) {
+                    conversations.addAll(batch);
+                }
+                isFinish = v2TIMConversationResult.isFinished();
+                nextSeq = v2TIMConversationResult.getNextSeq();
                 messageAdapter.setDatas(conversations);
+                if (!isFinish) {
+                    getMessage();
+                    return;
+                }
                 onLoad();
             }
 
