@@ -43,6 +43,12 @@ public class FansFragment extends BaseFragment implements View.OnClickListener{
         context = getActivity();
         mContentView = inflater.inflate(R.layout.fragment_fans, container,false);
         initView();
+        fm = getChildFragmentManager();
+        fansManagementFragment = (FansManagementFragment) fm.findFragmentByTag("fansManagement");
+        if (fansManagementFragment != null) {
+            fansManagementFragment.setFansFragment(this);
+        }
+        systemRecomendFragment = (SystemRecomendFragment) fm.findFragmentByTag("systemRecomend");
         // Opens on the management tab, which creates and adds that child on first display.
         clickFansManagementLayout();
         return mContentView;
@@ -101,7 +107,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener{
             fansManagementFragment = new FansManagementFragment();
             // Gives the management child a reference back to this fragment.
             fansManagementFragment.setFansFragment(this);
-            transaction.add(R.id.fg_fans_content_layout,fansManagementFragment);
+            transaction.add(R.id.fg_fans_content_layout,fansManagementFragment,"fansManagement");
         } else {
             transaction.show(fansManagementFragment);
         }
@@ -125,7 +131,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener{
         hideFragment(fansManagementFragment, transaction);
         if (systemRecomendFragment == null) {
             systemRecomendFragment = new SystemRecomendFragment();
-            transaction.add(R.id.fg_fans_content_layout,systemRecomendFragment);
+            transaction.add(R.id.fg_fans_content_layout,systemRecomendFragment,"systemRecomend");
         } else {
             transaction.show(systemRecomendFragment);
         }
