@@ -175,6 +175,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 JSONObject data = JSONObject.parseObject(responseObj.toString());
                 if (PyUtils.isEmpty(data.getString("data"))) {
                     ToastUtil.showToast(context, "data null");
+                    onLoadEnd();
                     return;
                 }
                 // Each load replaces viewData, so the banner entry is removed from the fresh array
@@ -218,8 +219,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
     //展示页面数据
     private void showView() {
-        // initBanner reads topBanners.size(), so a banner entry must have been found by now.
-        initBanner(fg_home_top_banner, topBanners);
+        // initBanner reads topBanners.size(), so it runs only once a banner entry has been found.
+        if (topBanners != null) {
+            initBanner(fg_home_top_banner, topBanners);
+        }
         homeFragmentAdapter = new HomeFragmentAdapter(viewData, context);
         homeFragmentAdapter.setOnHomeAdapteListener(this);
         fg_home_rv.setAdapter(homeFragmentAdapter);
