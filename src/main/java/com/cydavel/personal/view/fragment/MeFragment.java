@@ -119,7 +119,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sw
         if (!PyUtils.isEmpty(PersonalPreferences.getUserPhone())) {
             fg_me_mobile.setText(PersonalPreferences.getUserPhone());
         }
-        // The content stays hidden until user info has loaded at least once.
+        // The content stays hidden until a user-info request has succeeded at least once.
         fg_me_content_layout.setVisibility(View.VISIBLE);
     }
 
@@ -207,10 +207,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sw
             @Override
             public void onSuccess(Object responseObj) {
                 JSONObject data = JSONObject.parseObject(responseObj.toString());
-                // An empty "data" value shows a toast and returns without calling onLoadEnd, so
-                // the spinner keeps running until another refresh succeeds.
+                // An empty "data" value shows a toast, shows the cached values and ends the
+                // refresh without writing preferences.
                 if (PyUtils.isEmpty(data.getString("data"))) {
                     ToastUtil.showToast(context, "用户认证信息 null");
+                    setUserInfo();
+                    onLoadEnd();
                     return;
                 }
                 userInfo = data.getJSONObject("data");
