@@ -240,13 +240,14 @@ public class MessageFragment extends BaseFragment
         mConversationPopList.setAdapter(mConversationPopAdapter);
         mConversationPopAdapter.setDataSource(mConversationPopActions);
         mConversationPopWindow = PopWindowUtil.popupWindow(itemPop, mContentView, (int) x, (int) y);
+        final PopupWindow popupWindow = mConversationPopWindow;
         // 10s后自动消失
         mContentView.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                mConversationPopWindow.dismiss();
+                popupWindow.dismiss();
             }
         }, 10000);
     }
