@@ -46,6 +46,8 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         // Child manager, so the tab fragments belong to this fragment and go away with it instead
         // of with the activity.
         fm = getChildFragmentManager();
+        mainProjectFragment = (MainProjectFragment) fm.findFragmentByTag("main");
+        lclProjectFragment = (LclProjectFragment) fm.findFragmentByTag("lcl");
         fg_decor_project_main= mContentView.findViewById(R.id.fg_decor_project_main);
         fg_decor_project_main.setOnClickListener(this);
         fg_decor_project_lcl= mContentView.findViewById(R.id.fg_decor_project_lcl);
@@ -76,13 +78,13 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         fg_decor_project_lcl.setTextColor(getResources().getColor(R.color.color666666));
         fg_decor_project_lcl.setTypeface(Typeface.DEFAULT);
         // Hides the other tab before adding or showing this one, so only one child is visible in
-        // the shared container; on the first call it is still null and nothing is hidden.
+        // the shared container; on the first call it is null unless restored, and nothing is hidden.
         hideFragment(lclProjectFragment,transaction);
         // The instance is kept in a field so a second click shows the existing fragment instead of
         // adding a duplicate on top of it.
         if(mainProjectFragment==null){
             mainProjectFragment = new MainProjectFragment();
-            transaction.add(R.id.fg_decor_project_content,mainProjectFragment);
+            transaction.add(R.id.fg_decor_project_content,mainProjectFragment,"main");
         }else{
             transaction.show(mainProjectFragment);
         }
@@ -103,7 +105,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         hideFragment(mainProjectFragment,transaction);
         if(lclProjectFragment==null){
             lclProjectFragment = new LclProjectFragment();
-            transaction.add(R.id.fg_decor_project_content,lclProjectFragment);
+            transaction.add(R.id.fg_decor_project_content,lclProjectFragment,"lcl");
         }else{
             transaction.show(lclProjectFragment);
         }
