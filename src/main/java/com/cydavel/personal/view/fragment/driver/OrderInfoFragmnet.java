@@ -52,6 +52,10 @@ public class OrderInfoFragmnet extends BaseFragment implements SwipeRefreshLayou
      * the current one finishes.
      */
     private boolean isLoadEnd = true;
+    /**
+     * Number of the latest request; responses from earlier requests are ignored.
+     */
+    private int requestSeq;
 
     public void setDriverId(String driverId) {
         this.driverId = driverId;
@@ -100,9 +104,13 @@ public class OrderInfoFragmnet extends BaseFragment implements SwipeRefreshLayou
 
     private void driverOrder() {
         isLoadEnd = false;
+        final int seq = ++requestSeq;
         RequestCenter.driverOrder(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if(seq!=requestSeq){
+                    return;
+                }
                 JSONObject result = JSONObject.parseObject(responseObj.toString());
                 // An empty data field counts as failure so the page number is rolled back.
                 if(PyUtils.isEmpty(result.getString("data"))){
@@ -131,12 +139,18 @@ public class OrderInfoFragmnet extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(OkHttpException okHttpError) {
+                if(seq!=requestSeq){
+                    return;
+                }
                 onLoadEnd(false);
                 ToastUtil.showToast(context,okHttpError.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
+                if(seq!=requestSeq){
+                    return;
+                }
                 onLoadEnd(false);
                 PersonalDialogs.showTokenInvaldDialog(context);
             }
