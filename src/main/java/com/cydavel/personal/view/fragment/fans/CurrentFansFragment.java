@@ -69,6 +69,7 @@ public class CurrentFansFragment extends BaseFragment implements SwipeRefreshLay
      * set back to true in onLoadEnd, so onBottom ignores scrolls until the request settles.
      */
     private boolean isLoadEnd = true;
+    private int fansListSeq;
     private JSONObject shareData;
     /**
      * Must be set before onCreateView runs, because onRefresh calls getFans on it unconditionally
@@ -291,10 +292,10 @@ public class CurrentFansFragment extends BaseFragment implements SwipeRefreshLay
             lineSum = 0;
         }
 
-        // Takes the last two characters, so storeName must be at least two characters long,
-        // otherwise substring throws. A name ending in "货站" has that suffix stripped and added
-        // back, so it is not doubled: "张三货站" gives "张三货站，".
-        String lastWord = storeName.substring(storeName.length() - 2);
+        // Takes the last two characters; a shorter name gives an empty lastWord. A name ending in
+        // "货站" has that suffix stripped and added back, so it is not doubled: "张三货站" gives
+        // "张三货站，".
+        String lastWord = storeName.length() >= 2 ? storeName.substring(storeName.length() - 2) : "";
         String title;
         if (lastWord.equals("货站")){
             title = storeName.substring(0, storeName.length() - 2)+ "货站，";
@@ -349,6 +350,7 @@ public class CurrentFansFragment extends BaseFragment implements SwipeRefreshLay
         // Set before sending so onBottom cannot start a second page request; every callback path
         // that reaches onLoadEnd sets it back.
         isLoadEnd = false;
+        final int seq = ++fansListSeq;
         RequestParams params = new RequestParams();
         params.put("carTypeName",carType);
         params.put("jionType",jionType);
@@ -360,12 +362,14 @@ public class CurrentFansFragment extends BaseFragment implements SwipeRefreshLay
         RequestCenter.fansList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (seq != fansListSeq) return;
                 JSONObject resultJsonObj = JSONObject.parseObject(responseObj.toString());
 
-                // On this early return onLoadEnd is not called, so isLoadEnd stays false and the
-                // spinner keeps running until the next refresh.
+                // On this early return onLoadEnd is called as a failure, so the spinner stops and
+                // the page number steps back.
                 if (PyUtils.isEmpty(resultJsonObj.getString("data"))) {
                     ToastUtil.showToast(context, "data null");
+                    onLoadEnd(false);
                     return;
                 }
                 pages = resultJsonObj.getJSONObject("data").getInteger("pages");
@@ -393,15 +397,18 @@ public class CurrentFansFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             public void onFailure(OkHttpException failuer) {
                 Loader.stopLoading();
+                if (seq != fansListSeq) return;
                 onLoadEnd(false);
-                fg_current_fans_null_view.setVisibility(View.VISIBLE);
+                if (datas == null || datas.size() == 0) {
+                    fg_current_fans_null_view.setVisibility(View.VISIBLE);
+                }
                 ToastUtil.showToast(context, failuer.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
                 Loader.stopLoading();
-                onLoadEnd(false);
+                if (seq == fansListSeq) onLoadEnd(false);
                 PersonalDialogs.showTokenInvaldDialog(context);
             }
         },params);
