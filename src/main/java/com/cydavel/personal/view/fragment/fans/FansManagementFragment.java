@@ -51,6 +51,10 @@ public class FansManagementFragment extends BaseFragment implements View.OnClick
     private LossFansFragmnet lossFansFragmnet;//流失粉丝
     private FansFragment fansFragment;
 
+    private static final String TAG_CURRENT = "fans_current";
+    private static final String TAG_LOSS = "fans_loss";
+    private static final String TAG_INVITATION = "fans_invitation";
+
     public void setFansFragment(FansFragment fansFragment) {
         this.fansFragment = fansFragment;
     }
@@ -67,8 +71,21 @@ public class FansManagementFragment extends BaseFragment implements View.OnClick
         // including its first one, so the count is requested twice on startup.
         getFans();
 
-        // Opens on the current-fans tab. Adding CurrentFansFragment here triggers its own first
-        // load.
+        if (savedInstanceState != null) {
+            fm = getChildFragmentManager();
+            currentFansFragment = (CurrentFansFragment) fm.findFragmentByTag(TAG_CURRENT);
+            lossFansFragmnet = (LossFansFragmnet) fm.findFragmentByTag(TAG_LOSS);
+            hasInvitationFansFragment = (HasInvitationFansFragment) fm.findFragmentByTag(TAG_INVITATION);
+            if (currentFansFragment != null) {
+                currentFansFragment.setFansManagementFragment(this);
+            }
+            if (hasInvitationFansFragment != null) {
+                hasInvitationFansFragment.setFansFragment(fansFragment);
+            }
+        }
+
+        // Opens on the current-fans tab. Adding CurrentFansFragment here, when it was not
+        // restored, triggers its own first load.
         clickCurrentFansLayout();
 
         return mContentView;
@@ -160,7 +177,7 @@ public class FansManagementFragment extends BaseFragment implements View.OnClick
             // Must be set before the transaction is committed, because the child's onCreateView
             // calls back into getFans through this reference.
             currentFansFragment.setFansManagementFragment(this);
-            transaction.add(R.id.fg_fans_management_content_layout, currentFansFragment);
+            transaction.add(R.id.fg_fans_management_content_layout, currentFansFragment, TAG_CURRENT);
         } else {
             transaction.show(currentFansFragment);
         }
@@ -188,7 +205,7 @@ public class FansManagementFragment extends BaseFragment implements View.OnClick
 
         if (lossFansFragmnet == null) {
             lossFansFragmnet = new LossFansFragmnet();
-            transaction.add(R.id.fg_fans_management_content_layout, lossFansFragmnet);
+            transaction.add(R.id.fg_fans_management_content_layout, lossFansFragmnet, TAG_LOSS);
         } else {
             transaction.show(lossFansFragmnet);
         }
@@ -219,7 +236,7 @@ public class FansManagementFragment extends BaseFragment implements View.OnClick
             // Passes the outer FansFragment along, which may still be null if setFansFragment has
             // not been called yet.
             hasInvitationFansFragment.setFansFragment(fansFragment);
-            transaction.add(R.id.fg_fans_management_content_layout, hasInvitationFansFragment);
+            transaction.add(R.id.fg_fans_management_content_layout, hasInvitationFansFragment, TAG_INVITATION);
         } else {
             transaction.show(hasInvitationFansFragment);
         }
