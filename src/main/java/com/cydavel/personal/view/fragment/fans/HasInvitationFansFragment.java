@@ -56,6 +56,7 @@ public class HasInvitationFansFragment extends BaseFragment implements SwipeRefr
      * scroll-triggered loads never overlap.
      */
     private boolean isLoadEnd = true;
+    private int requestSeq;
 
 
     @Nullable
@@ -115,6 +116,7 @@ public class HasInvitationFansFragment extends BaseFragment implements SwipeRefr
      */
     private void fansList() {
         isLoadEnd = false;
+        final int seq = ++requestSeq;
         RequestParams requestParams = new RequestParams();
         requestParams.put("carTypeName",carType);
         requestParams.put("jionTime",time);
@@ -124,11 +126,14 @@ public class HasInvitationFansFragment extends BaseFragment implements SwipeRefr
         RequestCenter.fansList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if(seq != requestSeq){
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
-                // An empty "data" returns before onLoadEnd, so isLoadEnd stays false and the
-                // spinner keeps running until the next refresh.
+                // An empty "data" ends the load as a failure, rolling back the advanced page.
                 if(PyUtils.isEmpty(jsonObject.getString("data"))){
                     ToastUtil.showToast(context,"data null");
+                    onLoadEnd(false);
                     return;
                 }
                 pages = jsonObject.getJSONObject("data").getInteger("pages");
@@ -154,7 +159,9 @@ public class HasInvitationFansFragment extends BaseFragment implements SwipeRefr
             public void onFailure(OkHttpException failuerException) {
                 Loader.stopLoading();
                 onLoadEnd(false);
-                fg_current_fans_null_view.setVisibility(View.VISIBLE);
+                if(datas == null || datas.size() == 0){
+                    fg_current_fans_null_view.setVisibility(View.VISIBLE);
+                }
                 ToastUtil.showToast(context,failuerException.getEmsg().toString());
             }
 
