@@ -175,6 +175,7 @@ public class LossFansFragmnet extends BaseFragment implements SwipeRefreshLayout
 
     private void fansList() {
         isLoadEnd = false;
+        final int page = current;
         RequestParams requestParams = new RequestParams();
         requestParams.put("carTypeName",carType);
         requestParams.put("expiredType",expiredType);
@@ -185,11 +186,14 @@ public class LossFansFragmnet extends BaseFragment implements SwipeRefreshLayout
         RequestCenter.fansList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if(page != current){
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
-                // Same as the invited list: an empty "data" leaves isLoadEnd false and the spinner
-                // running.
+                // An empty "data" ends the load as a failure so loading is re-armed.
                 if(PyUtils.isEmpty(jsonObject.getString("data"))){
                     ToastUtil.showToast(context,"data null");
+                    onLoadEnd(false);
                     return;
                 }
                 pages = jsonObject.getJSONObject("data").getInteger("pages");
@@ -221,7 +225,9 @@ public class LossFansFragmnet extends BaseFragment implements SwipeRefreshLayout
             public void onFailure(OkHttpException failuerException) {
                 Loader.stopLoading();
                 onLoadEnd(false);
-                fg_current_fans_null_view.setVisibility(View.VISIBLE);
+                if (datas == null || datas.size() == 0) {
+                    fg_current_fans_null_view.setVisibility(View.VISIBLE);
+                }
                 ToastUtil.showToast(context,failuerException.getEmsg().toString());
             }
 
@@ -341,9 +347,9 @@ public class LossFansFragmnet extends BaseFragment implements SwipeRefreshLayout
         RequestCenter.inviteDriver(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
-                // Uses index again after the network round trip. If a refresh replaced datas in
-                // the meantime, this can mark a different row or fall outside the array.
-                datas.getJSONObject(index).put("isInvitation",true);
+                // Marks the row object captured before the request, so a refresh in the
+                // meantime cannot redirect the flag to another row.
+                item.put("isInvitation",true);
                 lossFansAdapter.setDatas(datas);
                 sendMessage(item.getString("driverId"));
             }
