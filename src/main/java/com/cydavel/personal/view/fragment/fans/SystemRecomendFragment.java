@@ -148,6 +148,7 @@ public class SystemRecomendFragment extends BaseFragment implements View.OnClick
                 // the empty view below.
                 if (PyUtils.isEmpty(httpResult.getString("data"))) {
                     ToastUtil.showToast(context, "data null");
+                    onLoadEnd();
                     return;
                 }
                 JSONArray dataArray = httpResult.getJSONArray("data");
