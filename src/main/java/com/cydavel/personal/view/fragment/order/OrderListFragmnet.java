@@ -48,6 +48,10 @@ public class OrderListFragmnet extends BaseFragment implements SwipeRefreshLayou
      * flight.
      */
     private boolean isLoadEnd = true;
+    /**
+     * Incremented for each request. Only the response to the latest request is applied.
+     */
+    private int requestSeq;
 
     /**
      * Must be called before the view is created, because onCreateView fires the first request with
@@ -122,14 +126,18 @@ public class OrderListFragmnet extends BaseFragment implements SwipeRefreshLayou
     private void getOrderList(){
         // Cleared here and set again only in onLoadEnd, on both success and failure.
         isLoadEnd = false;
+        final int seq = ++requestSeq;
         RequestCenter.getOrderList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if(seq != requestSeq){
+                    return;
+                }
                 JSONObject dataObj = JSONObject.parseObject(responseObj.toString());
-                // A missing or empty data field ends here without calling onLoadEnd, so the
-                // spinner and load flag keep their in-flight state.
+                // A missing or empty data field ends here as a failed load.
                 if(PyUtils.isEmpty(dataObj.getString("data"))) {
                     ToastUtil.showToast(context,"data null");
+                    onLoadEnd(false);
                     return;
                 }
                 pages = dataObj.getJSONObject("data").getInteger("pages");
@@ -155,13 +163,18 @@ public class OrderListFragmnet extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(OkHttpException e) {
+                if(seq != requestSeq){
+                    return;
+                }
                 onLoadEnd(false);
                 ToastUtil.showToast(context,e.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
-                onLoadEnd(false);
+                if(seq == requestSeq){
+                    onLoadEnd(false);
+                }
                 PersonalDialogs.showTokenInvaldDialog(context);
             }
         },current + "",orderType + "");
