@@ -118,7 +118,7 @@ public class DataReportFragment extends BaseFragment implements AndroidInterface
         String shareTitle = "";
         // Checks the last two characters. For example, a store name ending in 货站 keeps a single 货站
         // in the title instead of getting a second one.
-        if(storeName.substring(storeName.length() - 2).equals("货站")){
+        if(storeName.endsWith("货站")){
             shareTitle = storeName.substring(0,storeName.length() - 2) + "货站，";
         }else {
             shareTitle = storeName + "货站，";
@@ -157,5 +157,11 @@ public class DataReportFragment extends BaseFragment implements AndroidInterface
         // Forwards resume to the WebView before calling super.
         mAgentWeb.getWebLifeCycle().onResume();
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mAgentWeb.getWebLifeCycle().onDestroy();
+        super.onDestroyView();
     }
 }
