@@ -79,6 +79,12 @@ public class InvitationAddStoreFragment extends BaseFragment implements AndroidI
     }
 
     @Override
+    public void onDestroyView() {
+        mAgentWeb.getWebLifeCycle().onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void inviteDriver() {
         // The share data is requested only on the first tap. After a successful fetch it is kept
         // and reused.
@@ -136,7 +142,7 @@ public class InvitationAddStoreFragment extends BaseFragment implements AndroidI
         String shareTitle = "";
         // Avoids a doubled suffix. A name already ending in 货站 keeps it once, and any other name
         // gets 货站 appended.
-        if(storeName.substring(storeName.length() - 2).equals("货站")){
+        if(storeName.endsWith("货站")){
             shareTitle = storeName.substring(0,storeName.length() - 2) + "货站，";
         }else {
             shareTitle = storeName + "货站，";
