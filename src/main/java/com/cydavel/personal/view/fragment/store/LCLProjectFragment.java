@@ -243,6 +243,7 @@ public class LCLProjectFragment extends BaseFragment implements View.OnClickList
         // leaves the list as it is.
         if (requestCode == 10001 && resultCode == 10002) {
             getLclProject();
+            shareData = null;
             showShareDialog();
         }
 
@@ -257,8 +258,8 @@ public class LCLProjectFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onClick(View v) {
                         // Share data is fetched once and cached in shareData; later shares reuse
-                        // it without another request, so it is not refreshed after projects
-                        // change.
+                        // it without another request until projects change and the cache is
+                        // cleared.
                         if (null == shareData) {
                             Loader.showLoading(context, context.getApplication());
                             getStoreShareData();
