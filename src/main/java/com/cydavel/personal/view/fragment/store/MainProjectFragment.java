@@ -86,6 +86,14 @@ public class MainProjectFragment extends BaseFragment implements View.OnClickLis
         return mContentView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (pageDialog != null && pageDialog.isShowing()) {
+            pageDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private void initView() {
         fg_main_project_edit_layout = mContentView.findViewById(R.id.fg_main_project_edit_layout);
         fg_main_project_edit = mContentView.findViewById(R.id.fg_main_project_edit);
@@ -318,6 +326,7 @@ public class MainProjectFragment extends BaseFragment implements View.OnClickLis
         // 10002 is the result the add and edit screens return on a successful save; any other
         // result leaves the list untouched.
         if (requestCode == 10001 && resultCode == 10002) {
+            shareData = null;
             getMainProject();
             showShareDialog();
         }
@@ -325,7 +334,7 @@ public class MainProjectFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Share data is fetched once and cached in shareData; later shares reuse it without a request.
+     * Share data is cached in shareData until the next save; later shares reuse it without a request.
      */
     private void showShareDialog() {
         new TwoButtonDialogBuilder(context)
