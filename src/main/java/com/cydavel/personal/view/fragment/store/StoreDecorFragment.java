@@ -211,12 +211,14 @@ public class StoreDecorFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onFailure(OkHttpException failuer) {
                 Loader.stopLoading();
+                fg_store_decor_sr.setRefreshing(false);
                 ToastUtil.showToast(context,failuer.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald() {
                 Loader.stopLoading();
+                fg_store_decor_sr.setRefreshing(false);
                 PersonalDialogs.showTokenInvaldDialog(context);
             }
         });
@@ -283,7 +285,7 @@ public class StoreDecorFragment extends BaseFragment implements View.OnClickList
         setImage(imgArray);
         Loader.stopLoading();
         // Stops the pull-to-refresh spinner that initView starts, and any spinner left by a manual
-        // refresh; the failure callbacks only stop the Loader.
+        // refresh; the failure callbacks stop it as well.
         if (fg_store_decor_sr.isRefreshing()) {
             fg_store_decor_sr.setRefreshing(false);
         }
