@@ -106,6 +106,14 @@ public class StoreInfoFragment extends BaseFragment implements View.OnClickListe
         onRefresh();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (pageDialog != null && pageDialog.isShowing()) {
+            pageDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private void initView() {
         store_info_sr = (SwipeRefreshLayout) mContentView.findViewById(R.id.store_info_sr);
         store_info_sr.setColorSchemeResources(R.color.color7D3DFF, R.color.color7D3DFF);
@@ -225,7 +233,7 @@ public class StoreInfoFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 //跳转添加项目
-                startActivityForResult(new Intent(context, NewAddProjectActivity.class).putExtra("shopId", infoData.getString("shopId")), 10001);
+                startActivityForResult(new Intent(context, NewAddProjectActivity.class).putExtra("shopId", infoData == null ? null : infoData.getString("shopId")), 10001);
                 pageDialog.dismiss();
             }
         });
@@ -301,6 +309,7 @@ public class StoreInfoFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(OkHttpException e) {
                 Loader.stopLoading();
+                if (store_info_sr.isRefreshing()) store_info_sr.setRefreshing(false);
                 ToastUtil.showToast(context, e.getEmsg().toString());
             }
 
@@ -477,13 +486,16 @@ public class StoreInfoFragment extends BaseFragment implements View.OnClickListe
         }
         //标签
         String storeLable = infoData.getString("storeLabel");
-        // If storeLabel is empty, the old labels stay on screen instead of being cleared.
+        // If storeLabel is empty, the old labels are cleared.
         if (!PyUtils.isEmpty(storeLable)) {
             String[] lableList = storeLable.split(",");
             lables = new ArrayList<>();
             for (int i = 0; i < lableList.length; i++) {
                 lables.add(lableList[i]);
             }
+            store_info_label.setLabels(lables);
+        } else {
+            lables = new ArrayList<>();
             store_info_label.setLabels(lables);
         }
         //货站简介
