@@ -195,14 +195,23 @@ public class AddressPickerView extends Dialog implements View.OnClickListener {
      */
     private void initData() {
         StringBuilder jsonStr = new StringBuilder();
+        BufferedReader addressReader = null;
         try {
-            BufferedReader addressReader = new BufferedReader(new InputStreamReader(mContext.getAssets().open("address.json")));
+            addressReader = new BufferedReader(new InputStreamReader(mContext.getAssets().open("address.json")));
             String line;
             while ((line = addressReader.readLine()) != null) {
                 jsonStr.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (addressReader != null) {
+                try {
+                    addressReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         addressLoadingBean = new Gson().fromJson(jsonStr.toString(), AddressBean.class);
         // Province rows are shown directly because tab 0 is already selected and its listener
