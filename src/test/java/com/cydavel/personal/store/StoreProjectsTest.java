@@ -28,6 +28,8 @@ import com.cydavel.personal.view.activity.store.StoreQrCodeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** T4 store overview, T5 main projects, T6 add / edit a main project, T7 LCL businesses. */
 public class StoreProjectsTest extends StoreTestBase {
@@ -129,6 +131,10 @@ public class StoreProjectsTest extends StoreTestBase {
         assertEquals("请选择常用车型", toast());
 
         a.findViewById(R.id.new_add_project_car).performClick();
+        // a tap before the types have come
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_car_picker_sure).performClick();
+        assertEquals("请选择车型", toast());
+        ShadowToast.reset();
         Dialog cars = awaitCarPicker();
         cars.findViewById(R.id.custom_car_picker_sure).performClick();
         assertEquals("请选择车型", toast());

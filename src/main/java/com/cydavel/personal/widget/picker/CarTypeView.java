@@ -84,7 +84,7 @@ public class CarTypeView extends Dialog implements View.OnClickListener {
             case R.id.custom_car_picker_sure:
                 carNames = "";
                 carIds = "";
-                for (int i = 0; i < mCarTypes.size(); i++) {
+                for (int i = 0; mCarTypes != null && i < mCarTypes.size(); i++) {
                     // The synthetic "全部" row is excluded so its placeholder id never reaches the
                     // listener, even when every row is checked.
                     if (mCarTypes.getJSONObject(i).getBoolean("isSelect") && !mCarTypes.getJSONObject(i).getString("carTypeName").equals("全部")) {
