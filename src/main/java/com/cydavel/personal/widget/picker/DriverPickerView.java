@@ -118,7 +118,7 @@ public class DriverPickerView extends Dialog implements View.OnClickListener, Or
             public void onSuccess(Object responseObj) {
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
 
-                // A missing or empty "data" only toasts and leaves the load indicator visible.
+                // A missing or empty "data" toasts and shows the empty view.
                 if (!PyUtils.isEmpty(object.getString("data"))) {
                     JSONArray datas = object.getJSONArray("data");
                     for (int i = 0; i < datas.size(); i++) {
@@ -139,6 +139,9 @@ public class DriverPickerView extends Dialog implements View.OnClickListener, Or
                     adapter.setDatas(DriverPickerView.this.datas);
                 } else {
                     ToastUtil.showToast(mContext, "data null");
+                    custom_driver_picker_load_view.setVisibility(View.GONE);
+                    custom_driver_picker_rv.setVisibility(View.GONE);
+                    custom_driver_picker_null_view.setVisibility(View.VISIBLE);
                 }
             }
 
