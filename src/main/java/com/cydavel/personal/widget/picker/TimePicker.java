@@ -107,12 +107,13 @@ public class TimePicker extends Dialog {
             // The same reformatted string is used both as the wheel label and as the map key.
             // joinDatas looks up hour data by that label.
             vehicleDate= PyUtils.getDateToString(PyUtils.dateToStamp(vehicleDate),vehicleDate);
+            if(map.containsKey(vehicleDate)){ times.remove(i--); continue;}
             List<String> times=new ArrayList<>();
             for(int j=0;j<vehicleTimes.size();j++){
                 times.add(vehicleTimes.getString(j));
             }
-            // If two entries reformat to the same date, map keeps only the last one's slots, while
-            // list shows the date twice.
+            // If two entries reformat to the same date, only the first one is kept, in map, list
+            // and times alike.
             map.put(vehicleDate,times);
             list.add(vehicleDate);
         }
