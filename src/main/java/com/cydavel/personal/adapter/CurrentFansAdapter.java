@@ -65,6 +65,7 @@ public class CurrentFansAdapter extends RecyclerView.Adapter<CurrentFansAdapter.
         }
 
         if (PyUtils.isEmpty(item.getString("headImageUrl"))) {
+            Picasso.with(context).cancelRequest(holder.item_current_fans_head_img);
             holder.item_current_fans_head_img.setImageResource(R.drawable.default_head_img);
         } else {
             Picasso.with(context).load(item.getString("headImageUrl")).into(holder.item_current_fans_head_img);

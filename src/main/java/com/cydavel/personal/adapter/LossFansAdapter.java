@@ -72,6 +72,7 @@ public class LossFansAdapter extends RecyclerView.Adapter<LossFansAdapter.ViewHo
         // An empty avatar URL falls back to the bundled default head image rather than asking
         // Picasso to load it.
         if (PyUtils.isEmpty(item.getString("headImageUrl"))) {
+            Picasso.with(context).cancelRequest(viewHolder.item_loss_fans_head_img);
             viewHolder.item_loss_fans_head_img.setImageResource(R.drawable.default_head_img);
         } else {
             Picasso.with(context).load(item.getString("headImageUrl")).into(viewHolder.item_loss_fans_head_img);

@@ -58,6 +58,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         V2TIMConversation conversation = conversations.get(position);
         if (PyUtils.isEmpty(conversation.getFaceUrl())) {
+            Picasso.with(context).cancelRequest(viewHolder.item_message_list_img);
             viewHolder.item_message_list_img.setImageResource(R.drawable.default_head_img);
         } else {
             Picasso.with(context).load(conversation.getFaceUrl()).into(viewHolder.item_message_list_img);

@@ -57,6 +57,7 @@ public class OrderRecomendAdapter extends RecyclerView.Adapter<OrderRecomendAdap
         // An empty headImageUrl gets the default image set explicitly. Without it, a reused holder
         // could keep another driver's picture.
         if (PyUtils.isEmpty(data.getString("headImageUrl"))) {
+            Picasso.with(context).cancelRequest(holder.item_system_recomend_fans_head_img);
             holder.item_system_recomend_fans_head_img.setImageResource(R.drawable.default_head_img);
         } else {
             Picasso.with(context).load(data.getString("headImageUrl")).into(holder.item_system_recomend_fans_head_img);

@@ -54,6 +54,7 @@ public class SystemRecomendAdapter extends RecyclerView.Adapter<SystemRecomendAd
         // The default image is set explicitly because a recycled holder would otherwise keep the
         // previous row's avatar.
         if (PyUtils.isEmpty(item.getString("headImageUrl"))) {
+            Picasso.with(context).cancelRequest(holder.item_system_recomend_fans_head_img);
             holder.item_system_recomend_fans_head_img.setImageResource(R.drawable.default_head_img);
         } else {
             Picasso.with(context).load(item.getString("headImageUrl")).into(holder.item_system_recomend_fans_head_img);
