@@ -170,7 +170,9 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
                 ToastUtil.showToast(context, "验证码已发送");
                 // The countdown starts only after the send succeeds, so a failed send leaves the
                 // label clickable for another try.
-                initTimer();
+                if (!isDestroyed()) {
+                    initTimer();
+                }
             }
 
             @Override
