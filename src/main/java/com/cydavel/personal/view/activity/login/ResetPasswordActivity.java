@@ -61,7 +61,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             case R.id.reset_password_state:
                 if (isHidden) {
                     //设置EditText文本为可见的
-                    reset_password_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    reset_password_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     reset_password_state.setImageDrawable(getResources().getDrawable(R.drawable.button_password_hidden));
                     isHidden = false;
                 } else {
