@@ -451,7 +451,8 @@ public class ExpressUseCarActivity extends BaseActivity implements AMapLocationL
                 StreetNumber streetNumber = regeocodeAddress.getStreetNumber();
                 if (!TextUtils.isEmpty(regeocodeAddress.getFormatAddress())) {
                     int startIndex = regeocodeAddress.getFormatAddress().indexOf(regeocodeAddress.getDistrict());
-                    formatAddress = regeocodeAddress.getFormatAddress().substring(startIndex + regeocodeAddress.getDistrict().length(), regeocodeAddress.getFormatAddress().length());
+                    formatAddress = startIndex < 0 ? regeocodeAddress.getFormatAddress()
+                            : regeocodeAddress.getFormatAddress().substring(startIndex + regeocodeAddress.getDistrict().length(), regeocodeAddress.getFormatAddress().length());
                 } else {
                     formatAddress = streetNumber.getStreet() + streetNumber.getNumber();
                 }

@@ -335,7 +335,8 @@ public class SearchAddressActivity extends BaseActivity implements AMapLocationL
                 // number is used when there is no formatted address.
                 if (!TextUtils.isEmpty(address.getFormatAddress())) {
                     int indexDistrict = address.getFormatAddress().indexOf(address.getDistrict());
-                    addressDetail = address.getFormatAddress().substring(indexDistrict + address.getDistrict().length(), address.getFormatAddress().length());
+                    addressDetail = indexDistrict < 0 ? address.getFormatAddress()
+                            : address.getFormatAddress().substring(indexDistrict + address.getDistrict().length(), address.getFormatAddress().length());
                 } else {
                     addressDetail = streetNumber.getStreet() + streetNumber.getNumber();
                 }

@@ -178,7 +178,8 @@ public class SelectDetailedAddressActivity extends BaseActivity implements View.
             // else street plus number, and let the first POI title replace it.
             if (!TextUtils.isEmpty(address.getFormatAddress())) {
                 int indexDistrict = address.getFormatAddress().indexOf(address.getDistrict());
-                addressDetail = address.getFormatAddress().substring(indexDistrict + address.getDistrict().length(), address.getFormatAddress().length());
+                addressDetail = indexDistrict < 0 ? address.getFormatAddress()
+                        : address.getFormatAddress().substring(indexDistrict + address.getDistrict().length(), address.getFormatAddress().length());
             } else {
                 addressDetail = street + number;
             }
@@ -209,7 +210,8 @@ public class SelectDetailedAddressActivity extends BaseActivity implements View.
         }else{
             if (!TextUtils.isEmpty(regeocodeAddress.getFormatAddress())) {
                 int indexDistrict = regeocodeAddress.getFormatAddress().indexOf(regeocodeAddress.getDistrict());
-                addressDetail = regeocodeAddress.getFormatAddress().substring(indexDistrict + regeocodeAddress.getDistrict().length(), regeocodeAddress.getFormatAddress().length());
+                addressDetail = indexDistrict < 0 ? regeocodeAddress.getFormatAddress()
+                        : regeocodeAddress.getFormatAddress().substring(indexDistrict + regeocodeAddress.getDistrict().length(), regeocodeAddress.getFormatAddress().length());
             } else {
                 addressDetail = street + number;
             }
