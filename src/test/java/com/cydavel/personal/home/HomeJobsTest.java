@@ -36,6 +36,7 @@ import com.tencent.imsdk.TIMTextElem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +145,13 @@ public class HomeJobsTest extends HomeTestBase {
         clickText(rv, "粉丝车队");
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(InvitingDriversActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedShellKeepsItsTwoFragments() throws Exception {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        c.recreate();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

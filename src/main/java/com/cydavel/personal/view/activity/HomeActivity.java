@@ -98,6 +98,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initView() {
         fm = getSupportFragmentManager();
+        homeFragment = (HomeFragment) fm.findFragmentByTag("home");
+        fansFragment = (FansFragment) fm.findFragmentByTag("fans");
+        messageFragment = (MessageFragment) fm.findFragmentByTag("message");
+        meFragment = (MeFragment) fm.findFragmentByTag("me");
         findViewById(R.id.home_layout_view).setOnClickListener(this);
         findViewById(R.id.fans_layout_view).setOnClickListener(this);
         findViewById(R.id.message_layout_view).setOnClickListener(this);
@@ -119,11 +123,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 
         GroupChatManagerKit.getInstance();
-        // The message fragment is added before any tab is chosen, so messageFragment is never null
-        // afterwards. clickMessageLayout therefore always takes its show branch, and the home path
-        // hides this fragment in its own transaction.
-        messageFragment = new MessageFragment();
-        fm.beginTransaction().add(R.id.content_layout, messageFragment).commit();
+        // The message fragment is added before any tab is chosen (unless it was restored), so
+        // messageFragment is never null afterwards. clickMessageLayout therefore always takes its
+        // show branch, and the home path hides this fragment in its own transaction.
+        if (messageFragment == null) {
+            messageFragment = new MessageFragment();
+            fm.beginTransaction().add(R.id.content_layout, messageFragment, "message").commit();
+        }
 
     }
 
@@ -330,7 +336,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // survives tab switches.
         if (homeFragment == null) {
             homeFragment = new HomeFragment();
-            ft.add(R.id.content_layout, homeFragment);
+            ft.add(R.id.content_layout, homeFragment, "home");
         } else {
             ft.show(homeFragment);
         }
@@ -357,7 +363,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Same lazy add-or-show rule as the home tab.
         if (fansFragment == null) {
             fansFragment = new FansFragment();
-            ft.add(R.id.content_layout, fansFragment);
+            ft.add(R.id.content_layout, fansFragment, "fans");
         } else {
             ft.show(fansFragment);
         }
@@ -383,7 +389,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // that step is removed.
         if (messageFragment == null) {
             messageFragment = new MessageFragment();
-            ft.add(R.id.content_layout, messageFragment);
+            ft.add(R.id.content_layout, messageFragment, "message");
         } else {
             ft.show(messageFragment);
         }
@@ -409,7 +415,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Same lazy add-or-show rule. meFragment stays null until this tab is opened once.
         if (meFragment == null) {
             meFragment = new MeFragment();
-            ft.add(R.id.content_layout, meFragment);
+            ft.add(R.id.content_layout, meFragment, "me");
         } else {
             ft.show(meFragment);
         }
@@ -425,6 +431,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (pageDialog != null && pageDialog.isShowing()) {
+            pageDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
