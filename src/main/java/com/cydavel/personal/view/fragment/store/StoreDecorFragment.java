@@ -117,6 +117,8 @@ public class StoreDecorFragment extends BaseFragment implements View.OnClickList
 
     private void initView() {
         fm = getChildFragmentManager();
+        projectFragment = (ProjectFragment) fm.findFragmentByTag("project");
+        orderFragment = (OrderFragment) fm.findFragmentByTag("order");
 
         fg_store_decor_sr = (SwipeRefreshLayout) mContentView.findViewById(R.id.fg_store_decor_sr);
         fg_store_decor_sr.setColorSchemeResources(R.color.color7D3DFF,R.color.color7D3DFF);
@@ -347,7 +349,7 @@ public class StoreDecorFragment extends BaseFragment implements View.OnClickList
         hideFragment(orderFragment,ft);
         if (projectFragment == null){
             projectFragment = new ProjectFragment();
-            ft.add(R.id.fg_store_decor_data_layout,projectFragment);
+            ft.add(R.id.fg_store_decor_data_layout,projectFragment,"project");
         }else {
             ft.show(projectFragment);
         }
@@ -370,7 +372,7 @@ public class StoreDecorFragment extends BaseFragment implements View.OnClickList
         hideFragment(projectFragment,ft);
         if (orderFragment == null){
             orderFragment = new OrderFragment();
-            ft.add(R.id.fg_store_decor_data_layout,orderFragment);
+            ft.add(R.id.fg_store_decor_data_layout,orderFragment,"order");
         }else {
             ft.show(orderFragment);
         }
