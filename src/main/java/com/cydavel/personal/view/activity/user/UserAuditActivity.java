@@ -438,7 +438,7 @@ public class UserAuditActivity extends BaseActivity implements View.OnClickListe
             new CropImage(context, file, 856, 540, 856, 540, false).onUCrop();
         }
         //裁剪完成
-        if (requestCode == 69 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             // A null intent carries no crop output, so the slot keeps its current image and path.
             if (data == null) {
                 return;
