@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** E3: withdrawing — card picker, amount checks, pay password. */
+/** Withdrawing — card picker, amount checks, pay password. */
 public class ApplyExtractTest extends EarnTestBase {
 
     /** The withdrawal screen as the earnings screen opens it (balance in cents). */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** E5: bank cards — list, bind, delete, at most five. */
+/** Bank cards — list, bind, delete, at most five. */
 public class BankCardTest extends EarnTestBase {
 
     private static BankCardActivity openList() throws Exception {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1: the earnings overview. */
+/** The earnings overview. */
 public class EarningCenterTest extends EarnTestBase {
 
     private EarningCenterActivity open() throws Exception {

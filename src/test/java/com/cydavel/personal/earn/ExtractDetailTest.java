@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
 
-/** E4: the withdrawal history, ten a page, more pages on scrolling to the bottom. */
+/** The withdrawal history, ten a page, more pages on scrolling to the bottom. */
 public class ExtractDetailTest extends EarnTestBase {
 
     private static void scrollToBottom(RecyclerView rv) {

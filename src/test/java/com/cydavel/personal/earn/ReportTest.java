@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** E2: the day and month reports, with the date picked in CustomDatePicker. */
+/** The day and month reports, with the date picked in CustomDatePicker. */
 public class ReportTest extends EarnTestBase {
 
     @Before

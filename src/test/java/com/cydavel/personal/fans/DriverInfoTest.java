@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** F4: a driver's profile — masked for a non-fan, full for a fan, paged orders, invite and chat. */
+/** A driver's profile — masked for a non-fan, full for a fan, paged orders, invite and chat. */
 public class DriverInfoTest extends FansTestBase {
 
     private DriverInfoActivity open(String driverId) throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** F1: the fan fleet — the count, the current / invited / lost lists, their filters, paging and empty views. */
+/** The fan fleet — the count, the current / invited / lost lists, their filters, paging and empty views. */
 public class FansFleetTest extends FansTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** F2: inviting a recommended driver or a lost fan — the stand-in's fan state and the IM invitation. */
+/** Inviting a recommended driver or a lost fan — the stand-in's fan state and the IM invitation. */
 public class FansInviteTest extends FansTestBase {
 
     private HomeActivity openRecommended() throws Exception {

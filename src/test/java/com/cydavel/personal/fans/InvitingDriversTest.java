@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** F3: inviting drivers — the invitation page's bridge shares the store; the manual form adds a fan. */
+/** Inviting drivers — the invitation page's bridge shares the store; the manual form adds a fan. */
 public class InvitingDriversTest extends FansTestBase {
 
     private static WebView webView(View view) {

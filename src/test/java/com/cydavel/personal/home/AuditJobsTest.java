@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** H6 identity verification. */
+/** Identity verification. */
 public class AuditJobsTest extends HomeTestBase {
 
     @Before

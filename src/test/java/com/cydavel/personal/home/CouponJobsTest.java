@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** H9 coupons. */
+/** Coupons. */
 public class CouponJobsTest extends HomeTestBase {
 
     private String grant(String template, String days) throws Exception {

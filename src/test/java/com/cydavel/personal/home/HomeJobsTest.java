@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1 home shell, H2 home page, H3 send-goods menu. */
+/** Home shell, home page, send-goods menu. */
 public class HomeJobsTest extends HomeTestBase {
 
     private HomeActivity home() throws Exception {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** H4 profile page. */
+/** Profile page. */
 public class MeJobsTest extends HomeTestBase {
 
     private HomeActivity meTab() throws Exception {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** H5 edit profile: avatar and nickname. */
+/** Edit profile: avatar and nickname. */
 public class ProfileJobsTest extends HomeTestBase {
 
     private UserInfoActivity userInfo() throws Exception {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H7 search. */
+/** Search. */
 public class SearchJobsTest extends HomeTestBase {
 
     private SearchActivity search(String keyword) throws Exception {

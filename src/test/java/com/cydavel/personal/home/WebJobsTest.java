@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** H8 web pages, the JS bridge, customer service, contact and feedback. */
+/** Web pages, the JS bridge, customer service, contact and feedback. */
 public class WebJobsTest extends HomeTestBase {
     private static final String PAGE = "https://p.freight.example/activity618";
 

@@ -19,7 +19,7 @@ import com.cydavel.stub.api.Db;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** L5-L8 (login and pay passwords from AccountSecurityActivity) and L9 (change phone). */
+/** Login and pay passwords from AccountSecurityActivity, and changing the phone. */
 public class AccountSecurityTest extends LoginTestBase {
     private static final String PHONE = "13812345678";
 

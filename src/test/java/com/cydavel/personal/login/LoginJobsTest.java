@@ -28,7 +28,7 @@ import com.cydavel.stub.api.Db;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** L1-L4 and L10: one-tap, SMS and password login, password reset, log out and expired session. */
+/** One-tap, SMS and password login, password reset, log out and expired session. */
 public class LoginJobsTest extends LoginTestBase {
     private static final String PHONE = "13812345678";
 

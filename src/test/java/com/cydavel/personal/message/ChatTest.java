@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** M2: chatting with a driver in MessageActivity. */
+/** Chatting with a driver in MessageActivity. */
 public class ChatTest extends MessageTestBase {
 
     @Test

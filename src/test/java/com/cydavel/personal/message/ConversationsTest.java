@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** M1: the message tab (MessageFragment) and the home tab's unread badge. */
+/** The message tab (MessageFragment) and the home tab's unread badge. */
 public class ConversationsTest extends MessageTestBase {
 
     @After

@@ -27,7 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** M3: giving a coupon to the driver of the chat. */
+/** Giving a coupon to the driver of the chat. */
 public class GiveCouponTest extends MessageTestBase {
 
     /** The chat's request for the coupon list (startActivityForResult). */

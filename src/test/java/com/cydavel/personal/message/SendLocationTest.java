@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** M4: sending a place in the chat (SendLocationActivity) and viewing it (LocationActivity). */
+/** Sending a place in the chat (SendLocationActivity) and viewing it (LocationActivity). */
 public class SendLocationTest extends MessageTestBase {
 
     @After

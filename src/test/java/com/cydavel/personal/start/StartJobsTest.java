@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** S1-S4: first start, the guide, the invite link, the agreement pages; the update dialog. */
+/** First start, the guide, the invite link, the agreement pages; the update dialog. */
 public class StartJobsTest extends LoginTestBase {
 
     @Test

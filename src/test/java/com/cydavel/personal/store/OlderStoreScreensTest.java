@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** T13 the older store screens, started by intent with their extras. */
+/** The older store screens, started by intent with their extras. */
 public class OlderStoreScreensTest extends StoreTestBase {
 
     private JSONArray oldProjects() throws Exception {

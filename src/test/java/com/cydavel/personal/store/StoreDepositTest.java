@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** T11 pay the deposit, T12 its status and refund. */
+/** Pay the deposit, its status and refund. */
 public class StoreDepositTest extends StoreTestBase {
 
     private PayMarginActivity openPay() throws Exception {

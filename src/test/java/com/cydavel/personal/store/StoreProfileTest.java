@@ -24,7 +24,7 @@ import com.cydavel.personal.view.activity.store.StoreManagementActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T1 open my store, T2 create it, T3 edit its profile. */
+/** Open my store, create it, edit its profile. */
 public class StoreProfileTest extends StoreTestBase {
 
     /** The next started activity whose class is one of the store screens. */

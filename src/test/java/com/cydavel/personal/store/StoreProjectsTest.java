@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** T4 store overview, T5 main projects, T6 add / edit a main project, T7 LCL businesses. */
+/** Store overview, main projects, add / edit a main project, LCL businesses. */
 public class StoreProjectsTest extends StoreTestBase {
     private static final String MAIN_LINE = "北京市,北京市,朝阳区->广东省,深圳市,南山区";
 

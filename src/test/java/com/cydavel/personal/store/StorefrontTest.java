@@ -40,7 +40,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** T8 decorate the storefront, T9 share the store, T10 data / QR code / sales pages. */
+/** Decorate the storefront, share the store, data / QR code / sales pages. */
 public class StorefrontTest extends StoreTestBase {
 
     private StoreManagementActivity openManagement() {

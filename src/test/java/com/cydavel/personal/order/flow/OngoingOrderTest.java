@@ -21,7 +21,7 @@ import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** O7 cancelling and O8 orders in progress. */
+/** Cancelling and orders in progress. */
 public class OngoingOrderTest extends OrderFlowTestBase {
 
     private MainOngoingActivity openMain(String code) throws Exception {
@@ -44,7 +44,7 @@ public class OngoingOrderTest extends OrderFlowTestBase {
                 + (shown(a, R.id.main_ogoing_look_receipt_layout) ? "1" : "0") + (shown(a, R.id.main_ogoing_sure_btn_layout) ? "1" : "0");
     }
 
-    /** O8 long-haul: each state, receipt photos, confirm delivery, call, profile, chat. */
+    /** Long-haul: each state, receipt photos, confirm delivery, call, profile, chat. */
     @Test
     public void longHaulOrderThroughItsStatesToConfirmedDelivery() throws Exception {
         String code = placeLine(150000, 1);
@@ -123,7 +123,7 @@ public class OngoingOrderTest extends OrderFlowTestBase {
         assertTrue(text(off, R.id.main_ogoing_pay_text).startsWith("您选择的是线下付款"));
     }
 
-    /** O8 same-city / express: taken, in transport, delivered (done; a receipt only for same-city). */
+    /** Same-city / express: taken, in transport, delivered (done; a receipt only for same-city). */
     @Test
     public void cityAndExpressOrdersByState() throws Exception {
         String city = placeCity("C", 5000);
@@ -153,7 +153,7 @@ public class OngoingOrderTest extends OrderFlowTestBase {
         assertEquals("李师傅    6.8米厢式", text(e, R.id.city_ogoing_car_name));
     }
 
-    /** O7: cancel from a waiting and from an ongoing screen; both then show as cancelled. */
+    /** Cancel from a waiting and from an ongoing screen; both then show as cancelled. */
     @Test
     public void cancelFromWaitingAndOngoingScreens() throws Exception {
         String waiting = placeCity("C", 5000);

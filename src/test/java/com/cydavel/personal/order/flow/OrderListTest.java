@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** O11 the order list: tabs by type, paging, rows open the screen of the order's state. */
+/** The order list: tabs by type, paging, rows open the screen of the order's state. */
 public class OrderListTest extends OrderFlowTestBase {
 
     /** The list of the tab now shown. */

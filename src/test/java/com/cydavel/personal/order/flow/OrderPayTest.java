@@ -16,7 +16,7 @@ import com.cydavel.personal.view.activity.order.OrderPayActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** O9 paying an order: payments answer unpaid here. */
+/** Paying an order: payments answer unpaid here. */
 public class OrderPayTest extends OrderFlowTestBase {
 
     /** From the ongoing screen: no method is refused; WeChat and Alipay fail with the code's toasts. */

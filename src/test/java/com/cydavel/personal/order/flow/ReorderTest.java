@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** O10 reorder: the order's form reopens filled with the old order. */
+/** Reorder: the order's form reopens filled with the old order. */
 public class ReorderTest extends OrderFlowTestBase {
 
     private static <T extends Dialog> T shownDialog(Class<T> type) {

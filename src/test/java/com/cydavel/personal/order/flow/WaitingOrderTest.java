@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** O5 waiting orders and O6 choosing an applying driver. */
+/** Waiting orders and choosing an applying driver. */
 public class WaitingOrderTest extends OrderFlowTestBase {
 
     private static final int APP = com.cydavel.personal.R.id.main_wait_layout;
@@ -43,7 +43,7 @@ public class WaitingOrderTest extends OrderFlowTestBase {
         return a;
     }
 
-    /** O5 long-haul: applicants counted, share, and (no store yet) the create-store guide. */
+    /** Long-haul: applicants counted, share, and (no store yet) the create-store guide. */
     @Test
     public void longHaulWaitShowsApplicantsSharesAndGuidesToCreateStore() throws Exception {
         String code = placeLine(150000, 1);
@@ -67,7 +67,7 @@ public class WaitingOrderTest extends OrderFlowTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** O5 same-city with a store: route on the map, invite recommended drivers (stand-in + IM). */
+    /** Same-city with a store: route on the map, invite recommended drivers (stand-in + IM). */
     @Test
     public void cityWaitDrawsRouteAndInvitesRecommendedDrivers() throws Exception {
         String shopId = createStore("国贸货站");
@@ -112,7 +112,7 @@ public class WaitingOrderTest extends OrderFlowTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** O6: pick the second applicant; the order moves on at their offer and both screens close. */
+    /** Pick the second applicant; the order moves on at their offer and both screens close. */
     @Test
     public void choosingAnApplicantMovesTheOrderOnAndClosesBothScreens() throws Exception {
         String code = placeLine(150000, 1);

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** O4: AreaSearchActivity finds the city or district typed in assets/address.json. */
+/** AreaSearchActivity finds the city or district typed in assets/address.json. */
 public class AreaSearchTest extends PlaceTestBase {
 
     @Test

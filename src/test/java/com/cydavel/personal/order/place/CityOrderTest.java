@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** O2: the same-city order, CityUseCarActivity, its address screens and CityUseCarDialogView. */
+/** The same-city order, CityUseCarActivity, its address screens and CityUseCarDialogView. */
 public class CityOrderTest extends PlaceTestBase {
 
     /** Picks the city named {@code name} in the CityPicker the screen opened. */

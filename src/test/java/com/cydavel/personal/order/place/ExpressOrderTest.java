@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** O3: the express order, ExpressUseCarActivity and ExpressUseCarDialogView. */
+/** The express order, ExpressUseCarActivity and ExpressUseCarDialogView. */
 public class ExpressOrderTest extends PlaceTestBase {
 
     private static String text(View v) {

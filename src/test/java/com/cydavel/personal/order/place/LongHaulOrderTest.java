@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** O1: the long-haul order form, MainUseCarActivity with its pickers and GoodsServiceActivity. */
+/** The long-haul order form, MainUseCarActivity with its pickers and GoodsServiceActivity. */
 public class LongHaulOrderTest extends PlaceTestBase {
 
     private MainUseCarActivity openForm() throws Exception {
