@@ -226,8 +226,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Drops a trailing two-character store suffix if the name already ends with it, so
         // appending the suffix below never doubles it; for example, "Name货站" and "Name" both
         // become "Name货站，".
-        String shareStore = storeName;
-        if (shareStore.endsWith("货站")) {
+        String shareStore;
+        if (storeName.endsWith("货站")) {
             shareStore = storeName.substring(0, storeName.length() - 2);
         } else {
             shareStore = storeName;
