@@ -21,6 +21,7 @@ public final class LoginApi {
     /** 每个服务器一份：短信验证通过的号码、原密码 / 支付密码验证通过的用户 */
     static final class State {
         final Map<String, Long> resetGranted = new HashMap<>();
+        final Map<String, String> resetCodes = new HashMap<>();
         final Map<Long, Long> modifyGranted = new HashMap<>();
         final Map<Long, Long> payGranted = new HashMap<>();
     }
@@ -165,10 +166,12 @@ public final class LoginApi {
         if (s.db().userByPhone(phone) == null) {
             throw new ApiException("该手机号未注册");
         }
-        if (!s.db().checkSms(phone, Util.required(req, "smscode", "请输入验证码"))) {
+        String code = Util.required(req, "smscode", "请输入验证码");
+        if (!s.db().checkSms(phone, code)) {
             throw new ApiException("验证码错误或已失效");
         }
         state(s).resetGranted.put(phone, System.currentTimeMillis());
+        state(s).resetCodes.put(phone, code);
         return true;
     }
 
@@ -181,7 +184,9 @@ public final class LoginApi {
         }
         String password = Util.required(req, "password", "请输入密码");
         Long granted = state(s).resetGranted.remove(phone);
-        boolean verified = granted != null && System.currentTimeMillis() - granted < GRANT_MS;
+        String code = state(s).resetCodes.remove(phone);
+        boolean verified = granted != null && System.currentTimeMillis() - granted < GRANT_MS
+                && code.equals(req.param("smscode"));
         if (!verified && u.loginPwdMd5 != null) {
             throw new ApiException("请先验证短信验证码");
         }

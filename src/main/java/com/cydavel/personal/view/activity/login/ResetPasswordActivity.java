@@ -91,6 +91,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         RequestParams params = new RequestParams();
         params.put("mobile", phone);//手机号
         params.put("password", password);
+        params.put("smscode", smsCode);//短信验证码
         RequestCenter.resetPassword(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
